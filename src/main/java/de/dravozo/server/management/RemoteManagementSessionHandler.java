@@ -1,0 +1,367 @@
+package de.dravozo.server.management;
+
+import de.dravozo.DataElement;
+import de.dravozo.DataObject;
+import de.dravozo.DataObjectList;
+import de.dravozo.server.ServerAccess;
+import de.dravozo.server.ServerConfiguration;
+import de.dravozo.server.SessionHandler;
+import de.dravozo.server.command.CallCommandSrv;
+import de.dravozo.server.command.CallWorker;
+import de.dravozo.server.command.SubscribeCommandSrv;
+import de.dravozo.server.core.ServerCore;
+import de.dravozo.server.logging.Logger;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class RemoteManagementSessionHandler implements SessionHandler, Runnable {
+
+  private static final Logger log = Logger.getLogger(RemoteManagementSessionHandler.class);
+
+
+  public static final String URL_LOGEVENT = "LogEvent";
+  public static final String URL_PROPERTYEVENT = "PropertyEvent";
+  public static final String URL_SERVERSTATE = "ServerState";
+
+  public static final String URL_GETPROPERTY = "GetProperty";
+  public static final String URL_SERVERCONTROL = "ServerControl";
+  public static final String URL_GETPROPERTIES = "GetProperties";
+  public static final String URL_SETPROPERTY = "SetProperty";
+
+  private static final String ELEM_RESULT = "Result";
+
+  private final ServerCore rootServerCore;
+  private final Hashtable properties;
+  private final LogHandler logHandler;
+  private final ServerAccess serverAccess;
+  private Thread shutdownThread;
+
+  public RemoteManagementSessionHandler(ServerAccess serverAccess, ServerCore rootServerCore, LogHandler logHandler) {
+    this.serverAccess = serverAccess;
+    this.logHandler = logHandler;
+    this.rootServerCore = rootServerCore;
+    this.properties = new Hashtable();
+    setDefaultProperties();
+    setServerState(3); // stopped
+
+  }
+
+
+  private void setDefaultProperties() throws IllegalArgumentException {
+    ServerConfiguration sc = rootServerCore.getServerConfiguration();
+    setRMProperty("ip4.address", sc.getHostAddress(), true, true);
+    setRMProperty("log.level", "info", true, true);
+    setRMProperty("ip4.discovery.enabled", sc.isDiscoveryEnabled() ? "true" : "false", true, true);
+    setRMProperty("bluetooth.enabled", sc.isBluetoothEnabled() ? "true" : "false", true, true);
+    setRMProperty("encoding.envelope", ServerConfiguration.convertEnvelope(sc.getEnvelope()), true, true);
+    setRMProperty("service.id", sc.getServiceID() == null ? "" : sc.getServiceID(), true, true);
+    setRMProperty("config.location", (sc.getConfigLocation() == null ? "<No config file used>" : sc.getConfigLocation()), false, false);
+  }
+
+  private void setRMProperty(String key, String value, boolean isWritable, boolean isPersistable) throws IllegalArgumentException{
+    Property property = new Property();
+    property.setName(key);
+    property.setValue(value);
+    property.setRestartValue(value);
+    property.setWriteable(new Boolean(isWritable));
+    property.setPersistable(new Boolean(isPersistable));
+    properties.put(key, property);
+
+    // Publish change event
+    PropertyEvent propertyEvent = new PropertyEvent();
+    propertyEvent.setProperty(property);
+    serverAccess.updateDataObject(propertyEvent.getDataObject());
+  }
+
+  public Hashtable getProperties() {
+    return properties;
+  }
+
+  /**
+   * Applies the given property to the server configuration, stores the configuration if
+   * persist is set, and publishes a change event.
+   * @throws IllegalArgumentException if the value is not allowed or the property is unknown
+   */
+  private void updateProperty(Property property, boolean persist) throws IllegalArgumentException {
+    ServerConfiguration sc = rootServerCore.getServerConfiguration();
+    
+    if ( property.getName().equals("log.level") ) {
+      logHandler.setLoggingLevel(property.getValue());
+      property.setRestartValue(property.getValue());
+    } else if ( property.getName().equals("encoding.envelope") ) {
+      int envelope = ServerConfiguration.convertEnvelopeName(property.getValue());
+      sc.setEnvelope(envelope, true);
+      property.setRestartValue(property.getValue());
+      property.setValue(ServerConfiguration.convertEnvelope(sc.getEnvelope()));
+    } else if ( property.getName().equals("service.id") ) {
+      sc.setServiceID(property.getValue(), true);
+      property.setRestartValue(property.getValue());
+      if (sc.getServiceID() == null) {
+        property.setValue("");
+      } else {
+        property.setValue(sc.getServiceID());
+      }
+    } else if ( property.getName().equals("bluetooth.enabled") ) {
+      if( property.getValue().equals("true") || property.getValue().equals("false") ) {
+        sc.setBluetoothEnabled(property.getValue().equals("true"), true);
+        property.setRestartValue(property.getValue());
+        if (sc.isBluetoothEnabled()){
+          property.setValue("true");
+        } else {
+          property.setValue("false");
+        }
+      } else {
+        throw new IllegalArgumentException("Only 'true' or 'false' allowed");
+      }
+    } else if ( property.getName().equals("ip4.address") ) {
+      sc.setHostAddress(property.getValue(), true);
+      property.setRestartValue(property.getValue());
+      property.setValue(sc.getHostAddress());
+    } else if ( property.getName().equals("ip4.discovery.enabled") ) {
+      if( property.getValue().equals("true") || property.getValue().equals("false") ) {
+        sc.setDiscoveryEnabled(property.getValue().equals("true"), true);
+        property.setRestartValue(property.getValue());
+        if (sc.isDiscoveryEnabled()){
+          property.setValue("true");
+        } else {
+          property.setValue("false");
+        }
+      } else {
+        throw new IllegalArgumentException("Only 'true' or 'false' allowed");
+      }
+    } else { // Other properties
+      Property propertyToModify =  (Property)properties.get(property.getName());
+      if (propertyToModify != null && !propertyToModify.getValue().equals(property.getValue())) {
+        rootServerCore.onPropertyChange(property.getName(), property.getValue());
+        property.setRestartValue(property.getValue());
+        property.setValue(propertyToModify.getValue());
+        if (persist) {
+          sc.setConfigProperty(property.getName(), property.getRestartValue(), true);
+        }
+      } else {
+        throw new IllegalArgumentException("The property '" + property.getName() + "' does not exist.");
+      }
+
+    }
+    if (persist) {
+      try {
+        rootServerCore.getServerConfiguration().storeConfig();
+      } catch (Exception e) {
+          log.warn("Could not persist configuration. Root cause: " + e.getMessage());
+      }
+    }
+    properties.put(property.getName(), property);
+
+    // Publish change event
+    PropertyEvent propertyEvent = new PropertyEvent();
+    propertyEvent.setProperty(property);
+    serverAccess.updateDataObject(propertyEvent.getDataObject());
+  }
+
+  public void setServerState(int serverState) {
+    ServerState newState = new ServerState();
+    newState.setState(serverState);
+    if (serverAccess != null) {
+      serverAccess.updateDataObject(newState.getDataObject());
+    }
+  }
+
+  public void onClose() {
+  }
+
+  public void onGet(String url) {
+  }
+
+  public void onUnsubscribe(String url) {
+  }
+
+  public void onSubscribe(SubscribeCommandSrv subscribeCommand) {
+
+    if (subscribeCommand.getUrl().equals(URL_LOGEVENT)) {
+      subscribeCommand.setStatus(0);
+    } else
+    if (subscribeCommand.getUrl().equals(URL_PROPERTYEVENT)) {
+      subscribeCommand.setStatus(0);
+    } else
+    if (subscribeCommand.getUrl().equals(URL_SERVERSTATE)) {
+      subscribeCommand.setStatus(0);
+    } else {
+      subscribeCommand.setStatus(1);
+      subscribeCommand.setMsg("No url processing handler defined for: " + subscribeCommand.getUrl() );
+    }
+    
+  }
+
+  public CallWorker onCall(CallCommandSrv callCommand) {
+    try {
+      
+      DataObject requestObject = callCommand.getRequestData();
+      DataElement currentElement = null;
+
+      if (callCommand.getUrl().equals(URL_GETPROPERTY)) {
+          String mName = requestObject.getElement("Name").getValueAsString();
+
+          DataObject responseObject = new DataObject(callCommand.getUrl());
+
+          Property property = (Property)properties.get(mName);
+          if (property != null) {
+              responseObject.addElement(new DataElement("Property", property.getDataObject(), 6));
+              responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
+          } else {
+              responseObject.addElement(new DataElement(ELEM_RESULT, "unknownName", 4));
+          }
+          
+          callCommand.configureResponse(responseObject);
+          callCommand.setStatus(0);
+          
+      } else
+      if (callCommand.getUrl().equals(URL_SERVERCONTROL)) {
+            DataObject responseObject = new DataObject(callCommand.getUrl());
+
+          String mState = null;
+          currentElement = requestObject.getElement("State");
+          if (currentElement != null && currentElement.hasValue()) {
+              mState = currentElement.getValueAsString();
+          }
+
+          try {
+              if (mState != null) {
+                  if (mState.equals("shutdown")) {
+                      shutdownThread = new Thread(this, "de.dravozo.server.management.RemoteManagementSessionHandler: Shutdown thread.");
+                      shutdownThread.start();
+                  } else if (mState.equals("stop")) {
+                      rootServerCore.stopServer();
+                  } else if (mState.equals("start")) {
+                      rootServerCore.getServerConfiguration().applyConfigChanges();
+                      rootServerCore.startServer();
+                      setDefaultProperties();
+                  } else if (mState.equals("restart")) {
+                      setServerState(4); // restarting
+                      rootServerCore.stopServer();
+                      try{
+                        Thread.sleep(100);
+                      } catch (Exception e) {
+                          /* do nothing */
+                      }
+                      rootServerCore.getServerConfiguration().applyConfigChanges();
+                      rootServerCore.startServer();
+                      setDefaultProperties();
+                  }
+
+                  responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
+
+              } else {
+                  responseObject.addElement(new DataElement(ELEM_RESULT, "error", 4, "Unknown 'State' value"));
+              }
+          } catch (Exception e) {
+              responseObject.addElement(new DataElement(ELEM_RESULT, "error", 4));
+          }
+          callCommand.configureResponse(responseObject);
+          callCommand.setStatus(0);
+      } else
+      if (callCommand.getUrl().equals(URL_GETPROPERTIES)) {
+          currentElement = requestObject.getElement("StartWith");
+          Integer mStartWith = new Integer(1);
+          if (currentElement != null && currentElement.hasValue()) {
+              mStartWith = currentElement.getValueAsInteger();
+          }
+
+          currentElement = requestObject.getElement("MaxElements");
+          Integer mMaxElements = new Integer(32768);
+          if (currentElement != null && currentElement.hasValue()) {
+              mMaxElements = currentElement.getValueAsInteger();
+          }
+          DataObject responseObject = new DataObject(callCommand.getUrl());
+
+          DataObjectList doList = new DataObjectList();
+          int elemCnt = 0;
+          for (Enumeration enu = properties.elements(); enu.hasMoreElements(); /* no-op */) {
+            Property current = (Property)enu.nextElement();
+            elemCnt++;
+            if (elemCnt >= mStartWith.intValue() && elemCnt < mStartWith.intValue()+mMaxElements.intValue()) {
+                doList.addObject(current.getDataObject());
+            }
+          }
+          responseObject.addElement(new DataElement("Properties", doList, 5));
+          callCommand.configureResponse(responseObject);
+          callCommand.setStatus(0);
+          return null;
+
+      } else
+      if (callCommand.getUrl().equals(URL_SETPROPERTY)) {
+          currentElement = requestObject.getElement("Persist");
+          Boolean mPersist = new Boolean(false);
+          if (currentElement != null && currentElement.hasValue()) {
+              mPersist = currentElement.getValueAsBoolean();
+          }
+
+          currentElement = requestObject.getElement("Name");
+          String mName = null;
+          if ( currentElement != null && currentElement.hasValue()) {
+              mName = currentElement.getValueAsString();
+          }
+
+          currentElement = requestObject.getElement("Value");
+          String mValue = null;
+          if ( currentElement != null && currentElement.hasValue()) {
+              mValue = currentElement.getValueAsString();
+          }
+
+            DataObject responseObject = new DataObject(callCommand.getUrl());
+            
+          if ( mName != null && properties.containsKey(mName) ) {
+              DataObject propertyDataObject = new DataObject(((Property)properties.get(mName)).getDataObject());
+              Property property = new Property(propertyDataObject);
+              property.setValue(mValue);
+              if (property.getWriteable()) {
+                  try {
+                    updateProperty(property, mPersist && property.getPersistable());
+                    responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
+                  } catch (IllegalArgumentException e) {
+                    responseObject.addElement(new DataElement(ELEM_RESULT, "illegalValue", 4));
+                  }
+              } else {
+                  responseObject.addElement(new DataElement(ELEM_RESULT, "readOnly", 4));
+              }
+          } else {
+              responseObject.addElement(new DataElement(ELEM_RESULT, "unknownName", 4));
+          }
+          callCommand.setStatus(0);
+          callCommand.configureResponse(responseObject);
+      } else 
+      { 
+        callCommand.setStatus(1);
+        callCommand.setMsg("No url processing handler defined for: " + callCommand.getUrl() );
+      }
+    } catch (Exception e) {
+      callCommand.setStatus(1);
+      callCommand.setMsg("Error while processing function. Root cause: " + e.getMessage() );      
+    }
+    return null;
+    
+  }
+
+  public int getSessionID() {
+    return 0;
+  }
+
+  public boolean onAlive() {
+    return true;
+  }
+
+
+  public void run()
+  {
+      try
+      {
+        Thread.sleep(2000);
+      }
+      catch (Exception e)
+      {
+        /* no-op */
+      }
+      rootServerCore.shutdown();
+  }
+
+}
