@@ -46,6 +46,17 @@ public class DravozoElementFactory
 	protected final static String TYPE_ATTRIBUTE_REQUIRED_VALUE_FALSE = "false";
 	protected final static String TYPE_ATTRIBUTE_REQUIRED_VALUE_TRUE  = "true";
 
+	public static final int TYPE_ABSOLUTE     = 0;
+	public static final int TYPE_ACTIVITY     = 1;
+	public static final int TYPE_ALTERNATIVE  = 2;
+	public static final int TYPE_DATA         = 3;
+	public static final int TYPE_ENUMERATION  = 4;
+	public static final int TYPE_LISTENTITY   = 5;
+	public static final int TYPE_OBJECTENTITY = 6;
+	public static final int TYPE_RELATIVE     = 7;
+	public static final int TYPE_STRING       = 8;
+	public static final int TYPE_TIME         = 9;
+
 	/**
 	 * The type constants used throughout this class are indexes into this array, e.g. 0 for
 	 * "Absolute" and 9 for "Time", so its order must not change.

@@ -39,8 +39,7 @@ public final class Alternative extends AbstractType {
      *                    required, {@code false} if optional
      */
     public Alternative(String name, String description, boolean required) {
-        // This constructor passes type code 2 to the super constructor, while the two array
-        // constructors pass 4. Objects built different ways therefore carry different codes.
+        // All three constructors pass type code 2 (Alternative) to the super constructor.
         super(name, description, required, 2);
     }
 
@@ -61,7 +60,7 @@ public final class Alternative extends AbstractType {
                        String[] choices) {
         // A null array throws NullPointerException here. Duplicate names are kept, and each one
         // takes its own slot.
-        super(name, description, required, 4);
+        super(name, description, required, 2);
 
         for (int i = 0; i < choices.length; i++) {
             addChoice(choices[i]);
@@ -91,7 +90,7 @@ public final class Alternative extends AbstractType {
     public Alternative(String name, String description, boolean required,
                        String[][] choicesWithDescriptions) {
 
-        super(name, description, required, 4);
+        super(name, description, required, 2);
 
         // Both rows must be the same length, or lookups would pair a choice with the wrong
         // description. Only the first two rows are read, and any others are ignored.

@@ -39,8 +39,7 @@ public final class Enumeration extends AbstractType {
      */
     public Enumeration(String name, String description, boolean required) {
 
-        // All three constructors pass type code 4, the same code the Alternative array
-        // constructors use.
+        // All three constructors pass type code 4 (Enumeration).
         super(name, description, required, 4);
     }
 
