@@ -87,7 +87,7 @@ public class MD5 extends MD5Digest {
 	 */
 	private static void byte2hex(byte b, StringBuffer buf) {
 		char[] hexChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
-				'a', 'b', 'c', 'e', 'e', 'f' };
+				'a', 'b', 'c', 'd', 'e', 'f' };
 		int high = ((b & 0xf0) >> 4);
 		int low = (b & 0x0f);
 		buf.append(hexChars[high]);
