@@ -72,9 +72,6 @@ public final class ServerCore implements ServerAccess
         serverShutdown=false;
 
         this.serverConfiguration=serverConfiguration;
-        // The configuration is locked first, so later changes must go through setters that take an
-        // explicit flag, like the host address and remote port below.
-        this.serverConfiguration.lockConfig();
         InterfaceDefinition interfaceDefinition=serverConfiguration.getInterfaceDefinition();
         
         permissions=serverConfiguration.getPermissions();
@@ -122,6 +119,9 @@ public final class ServerCore implements ServerAccess
                 throw new IOException(msg);
             }
         }
+        // Locked only after the host address and remote port above are written back, so those
+        // values are the ones in force; later changes stay pending until applyConfigChanges.
+        this.serverConfiguration.lockConfig();
     }
 
     public SessionHandler createSessionHandler(int sessionId, String remoteAddress, String localAddress) throws Exception {
