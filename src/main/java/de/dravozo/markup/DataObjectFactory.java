@@ -296,7 +296,7 @@ public class DataObjectFactory {
 			// The time stamp is written only for <Dat>, matching the parser, which reads it only
 			// there.
 			if( envelopeType == OBJECT_ENVELOPE_DAT
-					&& dataObject.getTimeStampTZ() != null ) {
+					&& dataObject != null && dataObject.getTimeStampTZ() != null ) {
 				writer.appendAttribute( DAT_ATTRIBUTE_TIMESTAMP,
 				XSDate.dateTZToXs( dataObject.getTimeStampTZ(),
 						             3 ))  ;

@@ -244,8 +244,8 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 
       // A negative length marks a ContentStream backed by a stream with an unknown size.
       if (data.getLength() < 0) {
-        // chunked transfer encoding
-        conn.setRequestProperty("Transfer-Encoding", "chunked");
+        // chunked transfer encoding, the connection writes the chunks
+        conn.setChunkedStreamingMode(1024);
       }
       else {
         conn.setRequestProperty("Content-Length", String.valueOf(data.getLength()));
@@ -264,9 +264,6 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
         while ( (bytesRead = contentStream.read(buffer)) >= 0)
         {
           // send each chunk
-          httpData.writeChars(Integer.toHexString(bytesRead));
-          httpData.write('\r');
-          httpData.write('\n');
           httpData.write(buffer, 0, bytesRead);
         }
       }
