@@ -236,7 +236,6 @@ public final class ServerCore implements ServerAccess
             }
         }
         else {
-            setServerState(3);
             throw new IllegalStateException("The Server is already started or completly shutdown.");
         }
     }

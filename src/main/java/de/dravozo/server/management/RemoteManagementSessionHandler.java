@@ -283,6 +283,7 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
                 doList.addObject(current.getDataObject());
             }
           }
+          responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
           responseObject.addElement(new DataElement("Properties", doList, 5));
           callCommand.configureResponse(responseObject);
           callCommand.setStatus(0);
