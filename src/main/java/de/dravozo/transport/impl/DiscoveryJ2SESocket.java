@@ -306,6 +306,7 @@ public class DiscoveryJ2SESocket implements Runnable {
 				if (oneTime && (System.currentTimeMillis() > startTime + SCHEME_SOCKET_DISCOVERY_TIMEOUT) ) {
 					// one-time discovery has reached its timeout
 					terminated = true;
+					isInDiscovery = false;
 				}
 			} // while
 		}

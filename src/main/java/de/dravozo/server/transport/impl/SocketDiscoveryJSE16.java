@@ -189,10 +189,9 @@ public class SocketDiscoveryJSE16 implements SocketDiscovery, Runnable
 				interfaceDefinition.getServiceMajorVersion() + "." + interfaceDefinition.getServiceMinorVersion());
 		writer.appendAttribute(ServiceDescriptionFactory.DISCO_ATTR_ID, serverConfiguration.getServiceID());
 		writer.appendAttribute(ServiceDescriptionFactory.DISCO_ATTR_DESCRIPTION, interfaceDefinition.getDescription());
-		// Only a port of 1024 or more is the real one: ServerCore replaces a lower one by a free
-		// port, which stays pending in the locked configuration.
+		// ServerCore writes back the port it picked; a negative one means no remote management.
 		int remoteManagementPort = serverConfiguration.getRemoteManagementPort();
-		if (remoteManagementPort >= 1024)
+		if (remoteManagementPort >= 0)
 			writer.appendAttribute(ServiceDescriptionFactory.DISCO_ATTR_REMOTE_MANAGEMENT_ADDRESS, "socket://" + ip + ":" + remoteManagementPort);
 		writer.appendCloseElement();
 		writer.flush();
