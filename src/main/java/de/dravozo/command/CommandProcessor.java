@@ -683,8 +683,8 @@ public final class CommandProcessor implements Runnable {
         }
         while (cmd.getStatus() == 12) {
             // Server reported the command as pending: wait again, assuming a
-            // general error unless a final response arrives
-            cmd.setStatus(1);
+            // timeout unless a final response arrives
+            cmd.setStatus(7);
             synchronized (cmd) {
                 try {
                     cmd.wait(CMD_TIMEOUT_MS);

@@ -345,6 +345,7 @@ public final class SessionProcessor implements Runnable {
 
 		String elementName;
 		while (!terminated) {
+			Integer requestID = null;
 			try {
 
 				// read the next DRAVOZO element
@@ -364,7 +365,6 @@ public final class SessionProcessor implements Runnable {
 						// the next <Req>.
 						inXMLSync = true;
 						// read optional command request id
-						Integer requestID = null;
 						if (inXML.isAttributeThere("id")) {
 							try {
 								if (inXML.isAttributeThere("id"))
@@ -400,10 +400,10 @@ public final class SessionProcessor implements Runnable {
 									closeReqOk = true;
 								}
 							}
-							// A missing </Req> gets a syntaxError (8) with no id; the queued
+							// A missing </Req> gets a syntaxError (8); the queued
 							// command still runs, but its own <Rsp> is not sent.
 							if (!closeReqOk) {
-								sendSimpleResponse(8, null,
+								sendSimpleResponse(8, requestID,
 										"Missing closing Req element");
 								inXMLSync = false;
 							} else {
@@ -433,7 +433,7 @@ public final class SessionProcessor implements Runnable {
 				closeInternal();
 			} catch (XMLParserException e) {
 				try {
-					sendSimpleResponse(8, null,
+					sendSimpleResponse(8, requestID,
 							"Invalid DRAVOZO markup received, root cause: "
 									+ e.getMessage());
 					log.warn("Invalid DRAVOZO markup received. Root cause: "
@@ -455,7 +455,7 @@ public final class SessionProcessor implements Runnable {
 			} catch (IllegalArgumentException e) {
 				// missing (id) attribute or wrong valued attributes
 				try {
-					sendSimpleResponse(8, null,
+					sendSimpleResponse(8, requestID,
 							"Invalid or missing attribute values in DRAVOZO markup stream received!");
 					log.warn("Invalid or missing attribute values in DRAVOZO markup stream received. Root error: "
 							+ e.getMessage());
@@ -543,7 +543,11 @@ public final class SessionProcessor implements Runnable {
 				// still open; an IOException here is ignored because the streams are closed below
 				// anyway.
 				sessionWorker.onClose();
-				sendStatus(new Status(4));
+				// written directly, since sendStatus returns at once when terminated
+				synchronized (xmlWriter) {
+					StatusFactorySrv.writeXML(xmlWriter, new Status(4));
+					xmlWriter.flush();
+				}
 			} catch (IOException e) {
 			}
 
