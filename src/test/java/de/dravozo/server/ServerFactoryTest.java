@@ -19,7 +19,7 @@ public class ServerFactoryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static TestServer.Events connect(DravozoClient client) throws Exception {
+	public static TestServer.Events connect(DravozoClient client) throws Exception {
 		TestServer.Events events = new TestServer.Events();
 		client.addConnectionListener(events);
 		client.connect();

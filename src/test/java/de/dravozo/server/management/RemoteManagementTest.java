@@ -14,6 +14,7 @@ import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.server.ServerAccess;
 import de.dravozo.server.ServerConfiguration;
 import de.dravozo.server.ServerFactory;
+import de.dravozo.server.ServerFactoryTest;
 import de.dravozo.server.TestServer;
 import de.dravozo.server.logging.Logger;
 
@@ -32,21 +33,13 @@ public class RemoteManagementTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static TestServer.Events connect(DravozoClient client) throws Exception {
-		TestServer.Events events = new TestServer.Events();
-		client.addConnectionListener(events);
-		client.connect();
-		assertEquals("success", events.next());
-		return events;
-	}
-
 	/** A plain client on the remote management address that the main server names in its capabilities. */
 	static DravozoClient rmClient(ServerConfiguration cfg) throws Exception {
 		DravozoClient main = new DravozoClient(cfg.getHostAddress());
-		String rm = connect(main).capabilities.getRemoteManagementAddress();
+		String rm = ServerFactoryTest.connect(main).capabilities.getRemoteManagementAddress();
 		main.shutdown();
 		DravozoClient client = new DravozoClient("socket://127.0.0.1:" + rm.substring(rm.lastIndexOf(':') + 1));
-		connect(client);
+		ServerFactoryTest.connect(client);
 		return client;
 	}
 
