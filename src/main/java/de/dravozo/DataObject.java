@@ -44,10 +44,8 @@ public class DataObject {
 	public DataObject(DataObject src) {
 	// -----------------------------------------------------------------------------
 		this.url = src.getUrl();
-		DateTZ ts = src.getTimeStampTZ();
-		if (ts != null) {
-			this.timeStamp = new DateTZ(ts.getTime(), ts.getOffset());
-		}
+		// DateTZ is immutable, so the stamp is shared
+		this.timeStamp = src.getTimeStampTZ();
 		for (int cnt = 0; cnt < src.size(); cnt++) {
 			this.addElement(new DataElement(src.getElement(cnt)));
 		}
