@@ -56,9 +56,9 @@ public interface ServerAccess {
   boolean isStarted();
   boolean isShutdown();
   /**
-   * The blocking flag selects between the two start variants.
+   * The discoverable flag puts discovery on or off in the configuration for this start.
    */
-  void startServer(boolean blocking) throws IOException, IllegalStateException, IllegalArgumentException;
+  void startServer(boolean discoverable) throws IOException, IllegalStateException, IllegalArgumentException;
   void startServer() throws IOException, IllegalStateException, IllegalArgumentException;
   /**
    * stopServer and shutdown are separate calls. isStarted and isShutdown report the state of each.

@@ -96,4 +96,29 @@ public class DiscoveryTest {
 				server.shutdown();
 		}
 	}
+
+	@Test
+	public void startServerFlagPutsDiscoveryOnOrOffForThatStart() throws Exception {
+		ServerConfiguration cfg = TestServer.config(); // discovery off
+		ServerAccess server = ServerFactory.createServer(cfg);
+		DiscoveryManager manager = new DiscoveryManager(DiscoveryManager.SCHEME_SOCKET);
+		try {
+			server.startServer(true);
+			assertTrue(cfg.isDiscoveryEnabled());
+			Events on = new Events(cfg.getHostAddress());
+			manager.discoverServices(on, "TestService", false);
+			assertEquals("1:1", on.next());
+			manager.cancelDiscovery();
+
+			server.stopServer();
+			server.startServer(false);
+			Events off = new Events(cfg.getHostAddress());
+			manager.discoverServices(off, "TestService", true);
+			assertTrue(off.finished.await(25, TimeUnit.SECONDS));
+			assertTrue(off.events.isEmpty());
+		} finally {
+			manager.cancelDiscovery();
+			server.shutdown();
+		}
+	}
 }

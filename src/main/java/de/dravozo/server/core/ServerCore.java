@@ -139,6 +139,7 @@ public final class ServerCore implements ServerAccess
      * creating the necessary listeners to accept clients.
      *
      * @param discoverable, enables or disables discovery in the server configuration before starting.
+     * Like a ServerControl start, it applies the pending configuration changes.
      *
      * @throws IOException, if there is a type of connection problem.
      * @throws IllegalArgumentException, if there is a problem in the parameter list.
@@ -146,6 +147,7 @@ public final class ServerCore implements ServerAccess
      */
     public synchronized void startServer(boolean discoverable) throws IOException, IllegalStateException, IllegalArgumentException {
         this.serverConfiguration.setDiscoveryEnabled(discoverable);
+        this.serverConfiguration.applyConfigChanges();
         startServer();
     }
 
