@@ -322,7 +322,10 @@ public class Capabilities {
 		{
 			/* Cut port number */
 			try{
-				remoteManagementPort = Integer.parseInt(remoteManagementAddress.substring(this.remoteManagementAddress.lastIndexOf(":")+1, this.remoteManagementAddress.length()));
+				// The port runs from the last colon to the path, if the address has one.
+				int portStart = this.remoteManagementAddress.lastIndexOf(":")+1;
+				int portEnd = this.remoteManagementAddress.indexOf("/", portStart);
+				remoteManagementPort = Integer.parseInt(remoteManagementAddress.substring(portStart, portEnd < 0 ? this.remoteManagementAddress.length() : portEnd));
 			}catch(NumberFormatException e)
 			{
 				// The parse error is rethrown as IllegalArgumentException, which is the exception

@@ -178,9 +178,8 @@ public class DataElement
 				{
 				case DravozoElementFactory.TYPE_ABSOLUTE:
 				case DravozoElementFactory.TYPE_RELATIVE:
-					// These casts assume the stored value matches eType. ABSOLUTE values always
-					// do, because setValue converts Integer and Long to Double. RELATIVE values
-					// are stored unchecked, so a non-Double value throws ClassCastException here.
+					// These casts assume the stored value matches eType. ABSOLUTE and RELATIVE
+					// values always do, because setValue converts Integer and Long to Double.
 					Double d = (Double) srcvalue;	
 					this.value = new Double(d.doubleValue());
 					break;
@@ -229,8 +228,10 @@ public class DataElement
 	 */
 	final public void lock() {
 		// Locking is one-way: the element is marked immutable first, and then a nested object or
-		// list is locked too. For those types, a null value throws NullPointerException.
+		// list is locked too. A null value has nothing nested to lock.
 		this.isImmutable = true;
+		if(value == null)
+			return;
 		if(getType() == DravozoElementFactory.TYPE_OBJECTENTITY || getType() == DravozoElementFactory.TYPE_ALTERNATIVE)
 			((DataObject)value).lock();
 		else if(getType() == DravozoElementFactory.TYPE_LISTENTITY)
@@ -350,9 +351,10 @@ public class DataElement
 			switch(eType)
 				{
 				case DravozoElementFactory.TYPE_ABSOLUTE:
-					// ABSOLUTE is the only type that converts its input: Integer and Long become
-					// Double. Any other Java type is rejected, and the element keeps its previous
-					// value and state.
+				case DravozoElementFactory.TYPE_RELATIVE:
+					// ABSOLUTE and RELATIVE are the only types that convert their input: Integer and
+					// Long become Double. Any other Java type is rejected, and the element keeps its
+					// previous value and state.
 					if(value instanceof Double) 
 						this.value = value;
 					else if(value instanceof Integer)
@@ -369,7 +371,6 @@ public class DataElement
 				case DravozoElementFactory.TYPE_DATA:	
 				case DravozoElementFactory.TYPE_ENUMERATION:
 				case DravozoElementFactory.TYPE_STRING:
-				case DravozoElementFactory.TYPE_RELATIVE:
 					// These types are stored without any type check. A mismatch shows up only
 					// later, when a getter or the copy constructor casts the value.
 					this.value = value;
@@ -421,7 +422,6 @@ public class DataElement
 			{
 			case DravozoElementFactory.TYPE_RELATIVE:			
 			case DravozoElementFactory.TYPE_ABSOLUTE:				
-				// RELATIVE is cast to Double here even though setValue never checks it.
 				return ((Double) value).toString();
 			case DravozoElementFactory.TYPE_ACTIVITY: 
 				return ((Boolean) value).toString();				

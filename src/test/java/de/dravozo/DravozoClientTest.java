@@ -14,6 +14,8 @@ import de.dravozo.server.TestServer;
 import de.dravozo.server.utils.PermissionsReader;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -251,5 +253,50 @@ public class DravozoClientTest {
 		server.stopServer();
 		assertEquals("closedByServer", events.next());
 		assertFalse(client.isConnected());
+	}
+
+	@Test
+	public void aListenerMayDisconnectWhenTheServerSaysBye() throws Exception {
+		final DravozoClient other = new DravozoClient(cfg.getHostAddress());
+		other.addConnectionListener(new TestServer.Events() {
+			public void onConnectionClosed(boolean closedByServer) {
+				// called on the client's reader thread
+				other.disconnect();
+				DravozoClientTest.this.events.events.add("disconnected");
+			}
+		});
+		other.connect();
+		assertTrue(other.isConnected());
+		server.stopServer();
+		assertEquals("disconnected", events.next());
+		other.shutdown();
+	}
+
+	@Test
+	public void shutdownDuringTheHandshakeOfANonBlockingConnect() throws Exception {
+		try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			ConnectionConfiguration config = new ConnectionConfiguration("socket://127.0.0.1:" + fake.getLocalPort());
+			config.setBlockingConnect(false);
+			final DravozoClient other = new DravozoClient(config);
+			other.connect();
+			final Socket socket = fake.accept();
+			Thread shutdown = new Thread() {
+				public void run() {
+					other.shutdown();
+				}
+			};
+			shutdown.setDaemon(true);
+			shutdown.start();
+			// Init comes while shutdown waits for the monitor thread; the client's Protocol request then ends the talk
+			Thread.sleep(300);
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write("<Status><Init/></Status>".getBytes(StandardCharsets.UTF_8));
+			socket.getOutputStream().flush();
+			String text = readUntil(socket.getInputStream(), "<Req");
+			socket.close();
+			shutdown.join(5000);
+			assertTrue(text, text.contains("<Req"));
+			assertFalse(shutdown.isAlive());
+		}
 	}
 }

@@ -64,7 +64,7 @@ public abstract class ClientCommand extends Command {
 
   public abstract AsyncCallback getCallback();
 
-  protected final void setResponseStatus(final String responseStatus)
+  protected final synchronized void setResponseStatus(final String responseStatus)
       throws IllegalArgumentException {
 
     // A missing status counts as ok (0); noSubscription shares code 1 with error, and 7 is never

@@ -206,8 +206,11 @@ public final class CommandProcessor implements Runnable {
         if (this.inboundWorkerThread != null) {
             try {
                 // Waits for the reader thread to leave run(); terminateConnection has already set
-                // its stop flag and closed its input.
-                this.inboundWorkerThread.join();
+                // its stop flag and closed its input. A listener on the reader thread itself does
+                // not wait for its own end.
+                if (this.inboundWorkerThread != Thread.currentThread()) {
+                    this.inboundWorkerThread.join();
+                }
                 this.inboundWorkerThread = null;
             }
             catch (final Exception e) {}
@@ -369,7 +372,11 @@ public final class CommandProcessor implements Runnable {
                     }
                 }
                 catch (final IOException ioe) {
-                    return;
+                    if (!this.terminateThread) {
+                        terminateConnection();
+                        notifyConnectionListeners(
+                                CommandProcessor.CONNECTION_FAILED, ioe);
+                    }
                 }
             }
         }
@@ -626,7 +633,7 @@ public final class CommandProcessor implements Runnable {
         }
     }
 
-    private synchronized void sendCommandRequest(final ClientCommand cmd)
+    private void sendCommandRequest(final ClientCommand cmd)
             throws IOException {
 
         // Nothing is written once the connection is terminated. The request stays queued, and a
@@ -673,7 +680,13 @@ public final class CommandProcessor implements Runnable {
         // the full timeout.
         synchronized (cmd) {
             addCommandToQueue(cmd);
-            sendCommandRequest(cmd);
+            try {
+                sendCommandRequest(cmd);
+            }
+            catch (final IOException ioe) {
+                takeCommandFromQueue(cmd.getID());
+                throw ioe;
+            }
             try {
                 cmd.wait(CMD_TIMEOUT_MS);
             }
@@ -681,11 +694,12 @@ public final class CommandProcessor implements Runnable {
                 System.out.println(e.getMessage());
             }
         }
-        while (cmd.getStatus() == 12) {
-            // Server reported the command as pending: wait again, assuming a
-            // timeout unless a final response arrives
-            cmd.setStatus(7);
-            synchronized (cmd) {
+        synchronized (cmd) {
+            while (cmd.getStatus() == 12) {
+                // Server reported the command as pending: wait again, assuming a
+                // timeout unless a final response arrives. The reader sets a status under the
+                // same monitor, so a final one is never overwritten here.
+                cmd.setStatus(7);
                 try {
                     cmd.wait(CMD_TIMEOUT_MS);
                 }
@@ -795,8 +809,8 @@ public final class CommandProcessor implements Runnable {
                     final String elementName = this.xmlReader.getName();
                     if (elementName.equals("Dat")) {
                         // With a dispatcher thread, data goes through its queue. Otherwise
-                        // listeners are called here on the inbound thread, after the object is
-                        // locked if the configuration asks for immutable data.
+                        // listeners are called here on the inbound thread. Either way the object is
+                        // locked first if the configuration asks for immutable data.
                         if (this.dataDispatcherThread != null) {
                             this.dataDispatcherThread.addDataObject(DataObjectFactory.createDataObject(this.xmlReader));
                         } else {
@@ -1249,6 +1263,9 @@ public final class CommandProcessor implements Runnable {
 
         public void addDataObject(final DataObject dataObject) {
 
+            if (CommandProcessor.this.connectionConfiguration.isImmutableOnData()) {
+                dataObject.lock();
+            }
             synchronized (this.dataQueue) {
                 this.dataQueue.addElement(dataObject);
                 this.dataQueue.notify();

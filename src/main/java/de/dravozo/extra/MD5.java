@@ -15,7 +15,8 @@ public class MD5 extends MD5Digest {
 
 		MD5Digest DIGEST = new MD5Digest();
 
-		DIGEST.update(text.getBytes(), 0, text.length());
+		byte[] textBytes = text.getBytes();
+		DIGEST.update(textBytes, 0, textBytes.length);
 
 		byte[] DIGESTByteArray = new byte[16];
 		
@@ -42,7 +43,8 @@ public class MD5 extends MD5Digest {
 		MD5Digest HA1 = new MD5Digest();
 		MD5Digest HA2 = new MD5Digest();
 		
-		HA1.update(inputHA1.getBytes(), 0, inputHA1.length());
+		byte[] inputHA1Bytes = inputHA1.getBytes();
+		HA1.update(inputHA1Bytes, 0, inputHA1Bytes.length);
 		HA2.update(inputHA2.getBytes(), 0, inputHA2.length());
 
 		byte[] HA1ByteArray = new byte[16];

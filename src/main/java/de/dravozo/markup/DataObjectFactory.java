@@ -285,7 +285,7 @@ public class DataObjectFactory {
 					// <Obj> and <Alt> are named by "name"; <Alt> additionally records the object's
 					// url as "type", the attribute createDataObject reads back for it.
 					writer.appendAttribute( OBJECT_ATTRIBUTE_NAME, objectUrlOrName );
-					if( envelopeType == OBJECT_ENVELOPE_ALTERNATIVE ) {
+					if( envelopeType == OBJECT_ENVELOPE_ALTERNATIVE && dataObject != null ) {
 						writer.appendAttribute( 
 							OBJECT_ATTRIBUTE_TYPE, dataObject.getUrl() );
 					} // if

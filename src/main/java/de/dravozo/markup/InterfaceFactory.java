@@ -102,9 +102,9 @@ public class InterfaceFactory {
         if (token == 9) {
             param = xmlp.getText();
             int paramIndex = param.indexOf(paramTag);
-            // The tag is stripped only when it is found after the first character; a comment that
-            // begins with the tag, or lacks it, is returned whole.
-            if (paramIndex > 0){
+            // The tag and what stands before it are stripped; a comment that lacks it is returned
+            // whole.
+            if (paramIndex >= 0){
                 param = param.substring(paramIndex+paramTag.length()).trim();
             }
             // Any following comments and text are skipped, so only the first comment's text is

@@ -115,12 +115,11 @@ public final class XMLParser {
         String bool = getAttribute(attribute);
 
         // Only the exact strings "true" and "false" are accepted. "1", "0" and other case variants
-        // are rejected. An absent attribute throws NullPointerException here rather than
-        // XMLParserException.
-        if (bool.equals("true")) {
+        // are rejected, and so is an absent attribute.
+        if ("true".equals(bool)) {
             return true;
         }
-        else if (bool.equals("false")) {
+        else if ("false".equals(bool)) {
             return false;
         }
         else {
