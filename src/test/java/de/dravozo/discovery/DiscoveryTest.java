@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import de.dravozo.ContentStream;
 import de.dravozo.DravozoClient;
+import de.dravozo.discovery.impl.DiscoveryUtil;
 import de.dravozo.server.ServerAccess;
 import de.dravozo.server.ServerConfiguration;
 import de.dravozo.server.ServerFactory;
 import de.dravozo.server.TestServer;
+import de.dravozo.transport.TransportConnection;
+import de.dravozo.transport.TransportConnector;
+import de.dravozo.transport.impl.DiscoveryJ2SESocket;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -120,5 +125,34 @@ public class DiscoveryTest {
 			manager.cancelDiscovery();
 			server.shutdown();
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void simpleDiscoveryReturnsOnceTheTransportHasFinished() throws Exception {
+		// a transport that reports and finishes inside discoverServices
+		TransportConnector transport = new TransportConnector() {
+			public void discoverServices(DiscoveryListener listener, String serviceName, boolean oneShot) {
+				listener.discoveryEvent(1, new ServiceDescription("socket://127.0.0.1:1", "", "", serviceName, 1, 1, 0, null));
+				listener.discoveryFinished(true);
+			}
+			public TransportConnection open(String address, int timeoutMs) { return null; }
+			public String getProtocolScheme() { return "socket"; }
+			public void cancelDiscovery() {}
+			public boolean isDiscoverySupported() { return true; }
+			public boolean isContentStreamTransportSupported() { return false; }
+			public ContentStream getFile(String url, boolean streamWhenNoContentLength) { return null; }
+			public void putFile(String url, ContentStream data) {}
+		};
+		ServiceDescription[] found = new DiscoveryUtil().doSimpleDiscovery(transport, "TestService");
+		assertEquals(1, found.length);
+	}
+
+	@Test(timeout = 10000)
+	public void cancelRightAfterTheStartEndsTheDiscovery() throws Exception {
+		DiscoveryJ2SESocket discovery = new DiscoveryJ2SESocket();
+		Events events = new Events(null);
+		discovery.discoverServices(events, "NoSuchService", false);
+		discovery.cancelDiscovery();
+		assertTrue(events.finished.await(5, TimeUnit.SECONDS));
 	}
 }

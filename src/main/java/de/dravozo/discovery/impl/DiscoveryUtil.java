@@ -16,6 +16,9 @@ public class DiscoveryUtil implements DiscoveryListener
 	
 	private final Object syncObject = new Object();
 	
+	/** true once the transport has called discoveryFinished for the running discovery */
+	private boolean finished;
+	
 	public DiscoveryUtil()
 	{
 		discoveryResult = new Vector();	
@@ -33,6 +36,7 @@ public class DiscoveryUtil implements DiscoveryListener
 			// The collector is reused between calls, so results from an earlier discovery are
 			// removed before a new one starts.
 			discoveryResult.clear();
+			finished = false;
 			transport.discoverServices(this, serviceNameOrID, true);
 			
 			synchronized (syncObject)
@@ -41,7 +45,9 @@ public class DiscoveryUtil implements DiscoveryListener
 				{
 					// Waits at most 60000 ms. An interrupt ends the wait early and whatever has
 					// been collected so far is returned.
-					syncObject.wait(60000); // 60 Sek.
+					// A discovery that has finished already, e.g. inside discoverServices, is not waited for.
+					if (!finished)
+						syncObject.wait(60000); // 60 Sek.
 				}
 				catch (InterruptedException e)
 				{
@@ -94,6 +100,7 @@ public class DiscoveryUtil implements DiscoveryListener
 		{
 			// Wakes the thread waiting in doSimpleDiscovery so that results are returned before
 			// the timeout.
+			finished = true;
 			syncObject.notify();
 		}
 	}

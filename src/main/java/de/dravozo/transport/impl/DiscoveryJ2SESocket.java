@@ -40,7 +40,7 @@ public class DiscoveryJ2SESocket implements Runnable {
 	public static final int SCHEME_SOCKET_DISCOVERY_TIMEOUT = TransportConnector.SCHEME_SOCKET_DISCOVERY_TIMEOUT;
 
 	/** boolean used to simulate a lock within the methods of this class. true signals that a lock would be set. */
-	private boolean isInDiscovery = false;
+	private volatile boolean isInDiscovery = false;
 
 	/** true, if the discovery shall end after the discovery timeout. */
 	private boolean oneTime;
@@ -58,7 +58,7 @@ public class DiscoveryJ2SESocket implements Runnable {
 	private Hashtable discoveryResponses;
 
 	/** Discovery processor thread has finished processing */
-	private boolean terminated;
+	private volatile boolean terminated;
 
 	/** async process used for determning the current discovery state  */
 	private Thread processorThread;
@@ -120,10 +120,12 @@ public class DiscoveryJ2SESocket implements Runnable {
 		this.serviceNameOrID = serviceNameOrID;
 		this.oneTime = oneTime;
 
-		// Clears any previous socket and thread before the port is bound again; isInDiscovery is
-		// set only after this, since cancel resets it.
+		// Clears any previous socket and thread before the port is bound again; isInDiscovery and
+		// terminated are set only after this, since cancel resets them. terminated is reset here,
+		// before the thread starts, so a cancel right after this call still stops the new run.
 		cancelDiscovery();
 		isInDiscovery = true;
+		terminated = false;
 
 		discoveryResponses = new Hashtable();
 
@@ -157,10 +159,6 @@ public class DiscoveryJ2SESocket implements Runnable {
 	 * services until the discovery is terminated. Afterwards the listener will be called.
          */
 	public void run() {
-    // Reset here, at the start of the thread, so a stale true from an earlier cancel does not stop
-    // the new run at once.
-    terminated = false;
-
 		final long startTime = System.currentTimeMillis();
 
 		// true until discovery encounters a error
@@ -210,9 +208,8 @@ public class DiscoveryJ2SESocket implements Runnable {
 				// some response retrieved by socket -> message in buffer:
 	      if (packet != null && packet.getLength() > 0) {
 
-	        // Parses the whole buffer, not just packet.getLength() bytes, so bytes left from a
-	        // longer earlier packet can follow a shorter one.
-	        InputStream datagramStream = new ByteArrayInputStream(packet.getData());
+	        // Parses only the bytes of this packet, not what a longer earlier packet left in the buffer.
+	        InputStream datagramStream = new ByteArrayInputStream(packet.getData(), packet.getOffset(), packet.getLength());
 	        XMLParser xmlp = new XMLParser();
 	        xmlp.setInput(datagramStream);
 	        try {
