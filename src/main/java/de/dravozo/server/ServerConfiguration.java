@@ -262,9 +262,9 @@ public class ServerConfiguration {
 	
 	public static String getRandomID(int length)
 	{
-		// Seeded from the clock, so two calls in the same millisecond return the same ID. The
+		// Unseeded, so two calls in the same millisecond still return different IDs. The
 		// charset has 62 symbols, so 32 characters give 62^32 possible IDs.
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 		StringBuffer sb=new StringBuffer();
 		for(int i=0;i<length;++i)
 		{
@@ -504,9 +504,9 @@ public class ServerConfiguration {
 				configToPersistData.remove(key);
 			else
 			{
-				// A key is added to the line list only on first persist, so re-persisting it does
-				// not duplicate its line. A key removed and later persisted again is kept once.
-				if(!configToPersistData.containsKey(key))
+				// A key is added to the line list only when it is not listed yet, so re-persisting
+				// it does not duplicate its line. A key removed and later persisted again is kept once.
+				if(!configLineData.contains(key))
 					configLineData.addElement(key);
 				configToPersistData.put(key,value);
 			}

@@ -126,6 +126,32 @@ public class DravozoClientAsyncTest {
 	}
 
 	@Test
+	public void throttlingGoesOnAfterAThrottledUrlIsUnsubscribed() throws Exception {
+		DataObject temperature = new DataObject("Temperature");
+		temperature.addElement(new DataElement("value", Double.valueOf(20), DravozoElementFactory.TYPE_ABSOLUTE));
+		DataObject secret = new DataObject("Secret");
+		secret.addElement(new DataElement("note", "n", DravozoElementFactory.TYPE_STRING));
+		server.updateDataObject(speed(1));
+		server.updateDataObject(temperature);
+		Reply r = new Reply();
+		assertNull(r.result(client.subscribeObject("Speed", 2000, true, false, r)));
+		assertNull(r.result(client.subscribeObject("Temperature", 5000, true, false, r)));
+		assertNull(r.result(client.subscribeObject("Secret", r)));
+		data.next();
+		data.next();
+		// the updates of Speed and Temperature are held back, Temperature queued behind Speed,
+		// and the unthrottled Secret goes out after them; then Temperature is unsubscribed
+		server.updateDataObject(speed(2));
+		server.updateDataObject(temperature);
+		server.updateDataObject(secret);
+		assertEquals("Secret", data.next().getUrl());
+		assertNull(r.result(client.unsubscribeObject("Temperature", r)));
+		server.updateDataObject(speed(3));
+		assertEquals(3.0, data.next().getElement("value").getValueAsDouble(), 0);
+		assertTrue(client.isConnected());
+	}
+
+	@Test
 	public void withoutContentEachUpdateIsAnEmptyDat() throws Exception {
 		server.updateDataObject(speed(42));
 		Reply r = new Reply();

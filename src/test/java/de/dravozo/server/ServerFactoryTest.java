@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.dravozo.AbstractInterface;
 import de.dravozo.DravozoClient;
+import de.dravozo.server.utils.InterfaceDefinition;
+import de.dravozo.server.utils.InterfaceReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.Socket;
@@ -65,6 +69,17 @@ public class ServerFactoryTest {
 			throw new AssertionError("remote management still listens");
 		} catch (java.net.ConnectException expected) {
 		}
+	}
+
+	@Test
+	public void interfaceFileCommentsAreSkippedAndDescriptionsKept() throws Exception {
+		String xml = "<Profile name=\"S\" version=\"1.0\"><!-- about --><About>A service</About>"
+				+ "<!-- @description Speed Current speed --><Object url=\"Speed\" characteristic=\"dynamic\"><Absolute name=\"value\" unit=\"km/h\"/></Object>"
+				+ "<!-- end of the interfaces --></Profile>";
+		InterfaceDefinition definition = InterfaceReader.readInterfaceDefinitionFromStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals("A service", definition.getDescription());
+		assertEquals(1, definition.getInterfacesAsHashtable().size());
+		assertEquals("Current speed", ((AbstractInterface) definition.getInterfacesAsHashtable().get("Speed")).getDescription());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public abstract class CallWorker implements Runnable {
 	/**
 	 * Holds PENDING, RUNNING, TERMINATING, COMPLETED or DISPOSABLE. There is no value 3.
 	 */
-	private int state;
+	private volatile int state;
 
 	private final static Logger log = Logger.getLogger(CallWorker.class);
 
@@ -74,9 +74,9 @@ public abstract class CallWorker implements Runnable {
 	/**
 	 * Cancels the execution of the command attached to this worker.
 	 */
-	public final void cancel() {
+	public final synchronized void cancel() {
 		// Only a running worker is cancelled. It gets status 1 and a message, and its state moves
-		// to TERMINATING.
+		// to TERMINATING; the lock keeps a concurrent publishComplete from completing in between.
 		if (getState() == RUNNING) {
 			getCallCommand().setStatus(1);
 			getCallCommand().setMsg("Command was canceled by the server");
@@ -97,7 +97,7 @@ public abstract class CallWorker implements Runnable {
 	 * @param newState
 	 * 			The new state of this worker.
 	 */
-	protected final void setState(int newState) {
+	protected final synchronized void setState(int newState) {
 		// DISPOSABLE is terminal. Once a worker is disposed, later calls such as publishComplete
 		// cannot revive it.
 		if (state != DISPOSABLE) {

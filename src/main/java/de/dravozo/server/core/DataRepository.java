@@ -88,8 +88,11 @@ public final class DataRepository {
                 // changes afterwards. Later updates are validated against it.
                 RepositoryItem repositoryItem=new RepositoryItem(url, globalContext);
                 repositoryItem.addSubscribedSession(sessionID);
-                this.repositoryItems.put(url, repositoryItem);
-                if(currentDataObject!=null)
+                // An item created meanwhile by a first update on another thread is kept, and the
+                // subscription is added to it through the branch above.
+                if(this.repositoryItems.putIfAbsent(url, repositoryItem)!=null)
+                    addSubscribtion(sessionID, url);
+                else if(currentDataObject!=null)
                     serverCore.notifyDataObjectUpdate(currentDataObject, sessionID);
             }            
         }
@@ -266,8 +269,10 @@ public final class DataRepository {
 	                repositoryItem=new RepositoryItem(dataObject.getUrl(), globalContext);
 	                repositoryItem.setDataObject(dataObject, forSessionID);
 	                // No one can be subscribed to a brand-new item, so no notification is sent.
-	                // Subscribers added later get this stored value on subscribe.
-	                this.repositoryItems.put(dataObject.getUrl(), repositoryItem);                
+	                // Subscribers added later get this stored value on subscribe. An item created
+	                // meanwhile on another thread is kept, and the update goes through it instead.
+	                if(this.repositoryItems.putIfAbsent(dataObject.getUrl(), repositoryItem)!=null)
+	                    updateDataObject(dataObject, forSessionID);
                 }
                 else
                     throw new IllegalArgumentException("Implementation error: The context of the object (i.e. session/global) and the given update context are not matching for url: "+iface.getUrl());

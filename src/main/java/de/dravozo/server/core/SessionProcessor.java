@@ -340,7 +340,7 @@ public final class SessionProcessor implements Runnable {
 			log.debug("Could not init the XMLParser for session id: "
 					+ getSessionID() + " with the input stream. Root cause: "
 					+ e.getMessage());
-			terminated = true;
+			closeInternal();
 		}
 
 		String elementName;

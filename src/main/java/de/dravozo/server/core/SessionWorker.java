@@ -135,9 +135,11 @@ public final class SessionWorker implements Runnable {
 					}
 				}
 				// This pass runs outside the queue lock so that execute() does not block
-				// handleCall or close(), which take the same lock.
-				for (int cnt=0; cnt<this.callWorkerQueue.size(); cnt++) {
-					CallWorker callWorker = (CallWorker)callWorkerQueue.elementAt(cnt);
+				// handleCall or close(), which take the same lock; it walks a copy, which close()
+				// cannot empty under it.
+				Object[] callWorkers = this.callWorkerQueue.toArray();
+				for (int cnt=0; cnt<callWorkers.length; cnt++) {
+					CallWorker callWorker = (CallWorker)callWorkers[cnt];
 					
 					if (callWorker.getState() == 0)
 						callWorker.execute();
@@ -287,8 +289,10 @@ public final class SessionWorker implements Runnable {
 			// find position in list based on future send time (earlier sends gets before later ones)
 			for (int cnt = 0; cnt<this.throttledItems.size(); cnt++) {
 				// The list holds URLs, and each is looked up in subscriptions to get its due time.
-				// Insertion keeps the list sorted by ascending time to next send.
-				if (timeToNextSend < ((SubscriptionDetails)subscriptions.get(throttledItems.get(cnt))).getTimeToNextSend(currentTime)) {
+				// Insertion keeps the list sorted by ascending time to next send. A URL unsubscribed
+				// meanwhile has no details and is passed over; run() drops it when it reaches the head.
+				SubscriptionDetails queuedDetails = (SubscriptionDetails)subscriptions.get(throttledItems.get(cnt));
+				if (queuedDetails != null && timeToNextSend < queuedDetails.getTimeToNextSend(currentTime)) {
 	
 					// insert and exit method
 					throttledItems.insertElementAt(details.getUrl(), cnt);

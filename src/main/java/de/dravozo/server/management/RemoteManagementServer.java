@@ -23,7 +23,9 @@ public class RemoteManagementServer {
         log.info("Starting remote management service server...");
         ServerConfiguration serverConfiguration = new ServerConfiguration( interfaceDefinition );
         serverConfiguration.setSessionFactory(sessionFactory);
-        serverConfiguration.setHostAddress("socket://:"+remoteManagementPort);
+        // The management service listens on the host the managed server is bound to, not on all interfaces
+        String hostAddress = rootServerCore.getServerConfiguration().getHostAddress();
+        serverConfiguration.setHostAddress("socket://"+hostAddress.substring(hostAddress.indexOf("://")+3, hostAddress.lastIndexOf(':')+1)+remoteManagementPort);
         serverConfiguration.setRemoteManagementPort(-1); //Disable the remote management on the remote management server
         serverConfiguration.setDiscoveryEnabled(false); //Disable ip discovery
         serverConfiguration.setEnvelope(2);

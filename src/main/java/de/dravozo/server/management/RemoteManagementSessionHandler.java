@@ -81,9 +81,10 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
   /**
    * Applies the given property to the server configuration, stores the configuration if
    * persist is set, and publishes a change event.
+   * @return false if persist is set and the configuration could not be stored
    * @throws IllegalArgumentException if the value is not allowed or the property is unknown
    */
-  private void updateProperty(Property property, boolean persist) throws IllegalArgumentException {
+  private boolean updateProperty(Property property, boolean persist) throws IllegalArgumentException {
     ServerConfiguration sc = rootServerCore.getServerConfiguration();
     
     if ( property.getName().equals("log.level") ) {
@@ -144,11 +145,13 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
       }
 
     }
+    boolean stored = true;
     if (persist) {
       try {
         rootServerCore.getServerConfiguration().storeConfig();
       } catch (Exception e) {
           log.warn("Could not persist configuration. Root cause: " + e.getMessage());
+          stored = false;
       }
     }
     properties.put(property.getName(), property);
@@ -157,6 +160,7 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
     PropertyEvent propertyEvent = new PropertyEvent();
     propertyEvent.setProperty(property);
     serverAccess.updateDataObject(propertyEvent.getDataObject());
+    return stored;
   }
 
   public void setServerState(int serverState) {
@@ -317,8 +321,7 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
               property.setValue(mValue);
               if (property.getWriteable()) {
                   try {
-                    updateProperty(property, mPersist && property.getPersistable());
-                    responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
+                    responseObject.addElement(new DataElement(ELEM_RESULT, updateProperty(property, mPersist && property.getPersistable()) ? "ok" : "error", 4));
                   } catch (IllegalArgumentException e) {
                     responseObject.addElement(new DataElement(ELEM_RESULT, "illegalValue", 4));
                   }

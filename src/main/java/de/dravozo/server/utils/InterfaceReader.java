@@ -79,14 +79,16 @@ public class InterfaceReader
 			do
 			{
 				recognized = xmlp.nextToken();
-				// An Object, Function or Type start tag becomes an interface, and so does event
-				// code 9 once a Profile name has been read, because && binds tighter than ||.
+				// An Object, Function or Type start tag becomes an interface, and so does a
+				// description comment (event code 9) once a Profile name has been read: the factory
+				// reads it with the interface that follows. Other comments go to the branches below.
 				if (recognized == 2
 						&& (xmlp.getName().equals("Object")
 								|| xmlp.getName().equals("Function") || xmlp
 								.getName().equals("Type"))
 						|| recognized == 9
-						&& serviceName != null)
+						&& serviceName != null
+						&& xmlp.getText().indexOf(InterfaceFactory.COMMENT_DESCRIPTION_TAG) >= 0)
 				{
 					list.add(InterfaceFactory.createInterfaceObject(xmlp));
 
