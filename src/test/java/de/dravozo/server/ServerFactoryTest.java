@@ -54,6 +54,11 @@ public class ServerFactoryTest {
 		assertTrue(rmPort >= 60000);
 		assertEquals(rmPort, port(events.capabilities.getRemoteManagementAddress()));
 		new Socket("127.0.0.1", rmPort).close();
+		try {
+			new Socket("127.0.0.2", rmPort).close();
+			throw new AssertionError("remote management listens beyond the server's host");
+		} catch (java.net.ConnectException expected) {
+		}
 		client.disconnect();
 
 		server.stopServer();

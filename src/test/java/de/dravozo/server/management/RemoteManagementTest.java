@@ -21,7 +21,6 @@ import de.dravozo.server.logging.Logger;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -68,31 +67,6 @@ public class RemoteManagementTest {
 
 	static String state(DravozoClient client) throws Exception {
 		return client.getObject("ServerState").getElement("State").getValueAsString();
-	}
-
-	/** The local addresses (hex, as the kernel's socket tables list them) that listen on port. */
-	static String listeners(int port) throws Exception {
-		String found = "";
-		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
-			for (String line : Files.readAllLines(Paths.get(table))) {
-				String[] field = line.trim().split("\\s+");
-				if (field[1].endsWith(String.format(":%04X", port)) && field[3].equals("0A"))
-					found += field[1] + " ";
-			}
-		return found;
-	}
-
-	@Test
-	public void listensOnlyOnTheHostOfTheServer() throws Exception {
-		ServerConfiguration cfg = TestServer.config();
-		ServerAccess server = ServerFactory.createServer(cfg);
-		try {
-			// 127.0.0.1 is 0100007F, alone or mapped into IPv6; all interfaces would be zeros
-			String listening = listeners(cfg.getRemoteManagementPort());
-			assertTrue(listening, listening.matches("(\\w*0100007F:\\w{4} )+"));
-		} finally {
-			server.shutdown();
-		}
 	}
 
 	@Test
