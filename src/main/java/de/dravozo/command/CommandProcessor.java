@@ -811,13 +811,13 @@ public final class CommandProcessor implements Runnable {
                         // With a dispatcher thread, data goes through its queue. Otherwise
                         // listeners are called here on the inbound thread. Either way the object is
                         // locked first if the configuration asks for immutable data.
+                        final DataObject newDat = DataObjectFactory.createDataObject(this.xmlReader);
+                        if (this.connectionConfiguration.isImmutableOnData()) {
+                            newDat.lock();
+                        }
                         if (this.dataDispatcherThread != null) {
-                            this.dataDispatcherThread.addDataObject(DataObjectFactory.createDataObject(this.xmlReader));
+                            this.dataDispatcherThread.addDataObject(newDat);
                         } else {
-                            final DataObject newDat = DataObjectFactory.createDataObject(this.xmlReader);
-                            if (this.connectionConfiguration.isImmutableOnData()) {
-                                newDat.lock();
-                            }
                             notifyDataListeners(newDat);
                         }
                     } else if (elementName.equals("Rsp")) {
@@ -1263,9 +1263,6 @@ public final class CommandProcessor implements Runnable {
 
         public void addDataObject(final DataObject dataObject) {
 
-            if (CommandProcessor.this.connectionConfiguration.isImmutableOnData()) {
-                dataObject.lock();
-            }
             synchronized (this.dataQueue) {
                 this.dataQueue.addElement(dataObject);
                 this.dataQueue.notify();
