@@ -43,7 +43,7 @@ public class ConnectionConfiguration {
 	private boolean reconnectOnConnectionFailure;
 
 	/**
-	 * Defines if a reconnection attempt is made when the connection on closing by the isConnectedClient
+	 * Defines if a reconnection attempt is made when the connection on closing by the server (Bye)
 	 * This is not possible in the case of a stream connection 
 	 */
 	private boolean reconnectOnCloseByBye;
@@ -266,7 +266,7 @@ public class ConnectionConfiguration {
 	
 	
 	/**
-	 * Returns True if a reconnection attempt is made when the connection is closed by the isConnectedClient
+	 * Returns True if a reconnection attempt is made when the connection is closed by the server (Bye)
 	 * is not possible in the case of a stream connection
 	 * @return true if the connection is reopen
 	 */
@@ -275,7 +275,7 @@ public class ConnectionConfiguration {
 	}
 
 	/**
-	 * Sets if a reconnection attempt has to be made when the connection is closed by the isConnectedClient<br>
+	 * Sets if a reconnection attempt has to be made when the connection is closed by the server (Bye)<br>
 	 * Is not possible in the case of a stream connection
 	 * @param reconnectOnCloseByBye
 	 */

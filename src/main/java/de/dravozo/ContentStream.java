@@ -74,7 +74,7 @@ public class ContentStream {
 			throw new IllegalArgumentException("The content type can not be empty");
 		// The array is copied on the way in. getContent and getContentStream still expose the
 		// internal copy, though, so changes made through the returned array show up here.
-		this.content = (byte[]) content.clone(); // prevents later changes to this buffer by the caller
+		this.content = content.clone(); // prevents later changes to this buffer by the caller
 		this.contentType = contentType;
 		this.contentStream = null;
 	}

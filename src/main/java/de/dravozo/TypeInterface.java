@@ -52,8 +52,8 @@ public class TypeInterface extends AbstractInterface {
    * member with a null name throws.
    */
   public DravozoType getMember(String elementName) {
-    int Elems = this.objMembers.size();
-    for (int cnt = 0; cnt < Elems; cnt++)
+    int memberCount = this.objMembers.size();
+    for (int cnt = 0; cnt < memberCount; cnt++)
       if (this.getMember(cnt).getName().equals(elementName))
         return this.getMember(cnt);
 

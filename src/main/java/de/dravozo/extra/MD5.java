@@ -13,16 +13,16 @@ public class MD5 extends MD5Digest {
 	 */
 	public static byte[] calculateDigest(String text) {
 
-		MD5Digest DIGEST = new MD5Digest();
+		MD5Digest digest = new MD5Digest();
 
 		byte[] textBytes = text.getBytes();
-		DIGEST.update(textBytes, 0, textBytes.length);
+		digest.update(textBytes, 0, textBytes.length);
 
-		byte[] DIGESTByteArray = new byte[16];
+		byte[] digestBytes = new byte[16];
 		
-		DIGEST.doFinal(DIGESTByteArray, 0);
+		digest.doFinal(digestBytes, 0);
 
-		return DIGESTByteArray;
+		return digestBytes;
 	}
 
 	/**
@@ -56,15 +56,15 @@ public class MD5 extends MD5Digest {
 		String inputDigest = new String(byteArrayToHexString(HA1ByteArray)
 				+ ":" + byteArrayToHexString(HA2ByteArray));
 
-		MD5Digest DIGEST = new MD5Digest();
+		MD5Digest digest = new MD5Digest();
 		
-		DIGEST.update(inputDigest.getBytes(), 0, inputDigest.length());
+		digest.update(inputDigest.getBytes(), 0, inputDigest.length());
 
-		byte[] DIGESTByteArray = new byte[16];
+		byte[] digestBytes = new byte[16];
 		
-		DIGEST.doFinal(DIGESTByteArray, 0);
+		digest.doFinal(digestBytes, 0);
 
-		return DIGESTByteArray;
+		return digestBytes;
 
 	} // end calculateDigest(username, password, nonce, cnonce)
 
