@@ -107,7 +107,7 @@ public class DataObjectUtil {
         // Unlike writeDataElementToXML, this method never closes the writer, so the caller still
         // owns the stream.
         DataObjectFactory.writeXML(xmlWriter,
-                                   dataObject, true, 0, dataObject.getUrl());
+                                   dataObject, true, DataObjectFactory.OBJECT_ENVELOPE_DAT, dataObject.getUrl());
     }
 
     /**
