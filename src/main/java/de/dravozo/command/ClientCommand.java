@@ -49,7 +49,7 @@ public abstract class ClientCommand extends Command {
     this.setResponseStatus(xmlp.getAttribute("status"));
 
     // A missing or non-numeric id leaves the ID null and raises no error.
-    setID((Integer) null);
+    setID(null);
     final String strID = xmlp.getAttribute("id");
     if (strID != null)
       try {

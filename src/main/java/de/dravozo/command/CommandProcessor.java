@@ -304,10 +304,8 @@ public final class CommandProcessor implements Runnable {
             // set flag means the connection was already terminated or the reader never started.
             if (!this.terminateThread) {
                 terminateConnection();
-                final IOException ioe = new IOException(
-                        "Got no status <Init/> within timeout.");
                 notifyConnectionListeners(CommandProcessor.CONNECTION_FAILED,
-                        ioe);
+                        new IOException("Got no status <Init/> within timeout."));
             }
             return;
         }
@@ -1166,10 +1164,10 @@ public final class CommandProcessor implements Runnable {
             // initConnection. The heartbeat request is sync and blocks that thread until it is
             // answered or times out.
             if (CommandProcessor.this.connectionConfiguration.isUseHeartbeat()) {
-                final HeartbeatCommand protCmd = new HeartbeatCommand();
-                protCmd.configure(CommandProcessor.this.connectionConfiguration.getHeartbeatInterval());
+                final HeartbeatCommand heartbeatCmd = new HeartbeatCommand();
+                heartbeatCmd.configure(CommandProcessor.this.connectionConfiguration.getHeartbeatInterval());
                 try {
-                    protCmd.executeSync(this.commandProcessor);
+                    heartbeatCmd.executeSync(this.commandProcessor);
                     this.lastHeartbeatTime = System.currentTimeMillis();
                 }
                 catch (final Exception e) {

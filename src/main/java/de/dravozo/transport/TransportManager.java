@@ -55,10 +55,10 @@ public class TransportManager {
 				final Class classReference = Class.forName(listOfTransports[i]);
 				// A throwaway instance is built only to ask for its scheme; the table keeps the
 				// Class, so each later lookup creates a fresh connector.
-				final TransportConnector instance = (TransportConnector) classReference.newInstance();
+				final TransportConnector connector = (TransportConnector) classReference.newInstance();
 				// Key is the scheme string; if two adapters report the same scheme, the later
 				// entry in the list replaces the earlier one.
-				transports.put(instance.getProtocolScheme(), classReference);
+				transports.put(connector.getProtocolScheme(), classReference);
 			}
 			catch (Error e) {
 				// adapter could not be loaded on this platform

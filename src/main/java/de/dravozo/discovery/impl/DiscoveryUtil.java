@@ -77,14 +77,14 @@ public class DiscoveryUtil implements DiscoveryListener
 	
 	/**
 	 * This method is called to signal a new discovery event
-	 * @param statusCode The statusCode of the event.
+	 * @param eventType The event type: 0 changed, 1 new, 2 gone (offline).
 	 * @param serviceDescription Information about the event.
 	 */
-	public void discoveryEvent(int statusCode, ServiceDescription serviceDescription)
+	public void discoveryEvent(int eventType, ServiceDescription serviceDescription)
 	{
-		// Only status 1 (active) is kept; unavailable (2) and offline (0) announcements are
+		// Only event type 1 (new service) is kept; changed (0) and gone (2) events are
 		// dropped.
-		if (statusCode == 1) // active
+		if (eventType == 1) // new service
 		{
 			discoveryResult.add(serviceDescription);
 		}
