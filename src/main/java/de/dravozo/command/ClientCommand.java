@@ -1,6 +1,7 @@
 package de.dravozo.command;
 
 import de.dravozo.AsyncCallback;
+import de.dravozo.DravozoConstants;
 import de.dravozo.DravozoException;
 import de.dravozo.xml.XMLParser;
 import de.dravozo.xml.XMLParserException;
@@ -67,36 +68,36 @@ public abstract class ClientCommand extends Command {
   protected final synchronized void setResponseStatus(final String responseStatus)
       throws IllegalArgumentException {
 
-    // A missing status counts as ok (0); noSubscription shares code 1 with error, and 7 is never
-    // set.
+    // A missing status counts as ok; noSubscription shares STATUS_ERROR with error, and
+    // STATUS_TIMEOUT is never set.
     if (null == responseStatus)
-      this.status = 0;
+      this.status = DravozoConstants.STATUS_OK;
     else if (responseStatus.equals("ok"))
-      this.status = 0;
+      this.status = DravozoConstants.STATUS_OK;
     else if (responseStatus.equals("error"))
-      this.status = 1;
+      this.status = DravozoConstants.STATUS_ERROR;
     else if (responseStatus.equals("notImplemented"))
-      this.status = 2;
+      this.status = DravozoConstants.STATUS_NOTIMPLEMENTED;
     else if (responseStatus.equals("subscriptionLimitReached"))
-      this.status = 3;
+      this.status = DravozoConstants.STATUS_SUBSCRIPTIONLIMIT;
     else if (responseStatus.equals("noMatchingUrl"))
-      this.status = 4;
+      this.status = DravozoConstants.STATUS_NOMATCHINGURL;
     else if (responseStatus.equals("versionNotSupported"))
-      this.status = 5;
+      this.status = DravozoConstants.STATUS_PROTOCOLNOTSUPPORTED;
     else if (responseStatus.equals("authenticationFailed"))
-      this.status = 6;
+      this.status = DravozoConstants.STATUS_AUTHENTICATIONFAILED;
     else if (responseStatus.equals("syntaxError"))
-      this.status = 8;
+      this.status = DravozoConstants.STATUS_SYNTAXERROR;
     else if (responseStatus.equals("internalError"))
-      this.status = 9;
+      this.status = DravozoConstants.STATUS_INTERNALERROR;
     else if (responseStatus.equals("accessViolation"))
-      this.status = 10;
+      this.status = DravozoConstants.STATUS_ACCESSVIOLATION;
     else if (responseStatus.equals("invalidParameter"))
-      this.status = 11;
+      this.status = DravozoConstants.STATUS_INVALIDPARAMATER;
     else if (responseStatus.equals("processing"))
-      this.status = 12;
+      this.status = DravozoConstants.STATUS_PROCESSING;
     else if (responseStatus.equals("noSubscription"))
-      this.status = 1;
+      this.status = DravozoConstants.STATUS_ERROR;
     else throw new IllegalArgumentException("Illegal response status: "
         + responseStatus);
   }

@@ -5,6 +5,7 @@ import de.dravozo.ConnectionConfiguration;
 import de.dravozo.ConnectionListener;
 import de.dravozo.DataListener;
 import de.dravozo.DataObject;
+import de.dravozo.DravozoConstants;
 import de.dravozo.DravozoException;
 import de.dravozo.markup.DataObjectFactory;
 import de.dravozo.markup.StatusFactory;
@@ -693,11 +694,11 @@ public final class CommandProcessor implements Runnable {
             }
         }
         synchronized (cmd) {
-            while (cmd.getStatus() == 12) {
+            while (cmd.getStatus() == DravozoConstants.STATUS_PROCESSING) {
                 // Server reported the command as pending: wait again, assuming a
                 // timeout unless a final response arrives. The reader sets a status under the
                 // same monitor, so a final one is never overwritten here.
-                cmd.setStatus(7);
+                cmd.setStatus(DravozoConstants.STATUS_TIMEOUT);
                 try {
                     cmd.wait(CMD_TIMEOUT_MS);
                 }
@@ -706,13 +707,13 @@ public final class CommandProcessor implements Runnable {
         }
         // A response removes the command from the table in run(). Finding it still queued here
         // means no final response came, either because the wait timed out or because
-        // terminateConnection woke the caller early, so it is reported as status 7.
+        // terminateConnection woke the caller early, so it is reported as a timeout.
         if (takeCommandFromQueue(cmd.getID()) != null) {
             cmd.setMsg("No response within command timeout received (cmd: "
                     + cmd.getSignature() + ", id: " + cmd.getID() + ")");
-            cmd.setStatus(7);
+            cmd.setStatus(DravozoConstants.STATUS_TIMEOUT);
         }
-        if (cmd.getStatus() != 0) {
+        if (cmd.getStatus() != DravozoConstants.STATUS_OK) {
             if (cmd.getMsg() != null && cmd.getMsg().length() != 0) {
                 throw new DravozoException(cmd.getStatus(), cmd.getMsg());
             } else {
@@ -748,7 +749,7 @@ public final class CommandProcessor implements Runnable {
 
         try {
             if (cmd.getCallback() != null) {
-                if (cmd.getStatus() == 0) {
+                if (cmd.getStatus() == DravozoConstants.STATUS_OK) {
                     if (cmd instanceof SubscribeCommand) {
                         cmd.getCallback().onSuccess(cmd.getID(), null);
                     } else if (cmd instanceof UnsubscribeCommand) {
@@ -790,10 +791,10 @@ public final class CommandProcessor implements Runnable {
 
         while (!this.terminateThread) {
             try {
-                // Parser event 1 is end of document; while the reader still runs, this counts as
+                // End of document while the reader still runs counts as
                 // an error close. The continue goes back to the loop check, which exits because
                 // terminateConnection has set the flag.
-                if (this.xmlReader.next() == 1) {
+                if (this.xmlReader.next() == XMLParser.END_DOCUMENT) {
                     if (!this.terminateThread) {
                         terminateConnection();
                         notifyConnectionListeners(
@@ -839,31 +840,31 @@ public final class CommandProcessor implements Runnable {
                             catch (final IllegalArgumentException iae) {
                                 // An unknown status value counts as a general error, which further
                                 // down closes the connection.
-                                cmd.setStatus(1);
+                                cmd.setStatus(DravozoConstants.STATUS_ERROR);
                                 cmd.setMsg("Unknown status attribute value in protocol response: "
                                         + rspStatus);
                             }
                             // The envelope body is read only for successful responses; parse
-                            // problems in it become status 1 here.
-                            if (cmd.getStatus() == 0) {
+                            // problems in it become a general error here.
+                            if (cmd.getStatus() == DravozoConstants.STATUS_OK) {
                                 try {
                                     cmd.extractDataFromEnvelopeBody(this.xmlReader);
                                 }
                                 catch (final IllegalArgumentException iae) {
-                                    cmd.setStatus(1);
+                                    cmd.setStatus(DravozoConstants.STATUS_ERROR);
                                     cmd.setMsg("Illegal values, arguments or protocol structure in response. Root cause "
                                             + iae.getMessage());
                                 }
                                 catch (final XMLParserException xmlpe) {
-                                    cmd.setStatus(1);
+                                    cmd.setStatus(DravozoConstants.STATUS_ERROR);
                                     cmd.setMsg("XML parsing error on connection. Root cause: "
                                             + xmlpe.getMessage());
                                 }
                             }
-                            // A pending status (12) keeps the command queued, so a later Rsp with
+                            // A processing status keeps the command queued, so a later Rsp with
                             // the same id can still find it. The async callback is held back until
                             // that final response.
-                            if (cmd.getStatus() == 12) {
+                            if (cmd.getStatus() == DravozoConstants.STATUS_PROCESSING) {
                                 addCommandToQueue(cmd);
                             }
                             try {
@@ -874,17 +875,17 @@ public final class CommandProcessor implements Runnable {
                                     if (!cmd.isAsync()) {
                                         cmd.notify();
                                     } else {
-                                        if (cmd.getStatus() != 12) {
+                                        if (cmd.getStatus() != DravozoConstants.STATUS_PROCESSING) {
                                             notifyAsyncCommandListener(cmd);
                                         }
                                     }
                                 }
                             }
                             catch (final Exception e) {}
-                            // A response that ended in general error (status 1) closes the whole
+                            // A response that ended in general error closes the whole
                             // connection, not just this command. This includes a body that failed
                             // to parse.
-                            if (cmd.getStatus() == 1
+                            if (cmd.getStatus() == DravozoConstants.STATUS_ERROR
                                     && !this.terminateThread) {
                                 terminateConnection();
                                 if (cmd.getMsg() != null
@@ -892,13 +893,13 @@ public final class CommandProcessor implements Runnable {
                                     notifyConnectionListeners(
                                             CommandProcessor.CONNECTION_CLOSEDONERROR,
                                             new DravozoException(
-                                                    1,
+                                                    DravozoConstants.STATUS_ERROR,
                                                     cmd.getMsg()));
                                 } else {
                                     notifyConnectionListeners(
                                             CommandProcessor.CONNECTION_CLOSEDONERROR,
                                             new DravozoException(
-                                                    1));
+                                                    DravozoConstants.STATUS_ERROR));
                                 }
                             }
                         }
@@ -952,7 +953,7 @@ public final class CommandProcessor implements Runnable {
                     terminateConnection();
                     notifyConnectionListeners(
                             CommandProcessor.CONNECTION_CLOSEDONERROR,
-                            new DravozoException(1,
+                            new DravozoException(DravozoConstants.STATUS_ERROR,
                                     "XML parsing error on the connection. Root cause: "
                                             + xmlpe.getMessage()));
                 }
@@ -973,7 +974,7 @@ public final class CommandProcessor implements Runnable {
                     notifyConnectionListeners(
                             CommandProcessor.CONNECTION_CLOSEDONERROR,
                             new DravozoException(
-                                    1,
+                                    DravozoConstants.STATUS_ERROR,
                                     "Got unexpected Exception in main worker thread. Root cause: "
                                             + e.getMessage()));
                 }
@@ -1064,10 +1065,10 @@ public final class CommandProcessor implements Runnable {
                                 final ClientCommand cmd = (ClientCommand)cmdEnum.nextElement();
                                 if (cmd.isAsync()
                                         && (this.terminateThread || cmd.getTimeSend()
-                                                + 10000L < currentTime)) {
+                                                + CMD_TIMEOUT_MS < currentTime)) {
                                     CommandProcessor.this.commandTable.remove(cmd.getID());
                                     cmd.setMsg("No response within command timeout received");
-                                    cmd.setStatus(7);
+                                    cmd.setStatus(DravozoConstants.STATUS_TIMEOUT);
                                     cmdNotifyList.addElement(cmd);
                                 }
                             }
@@ -1103,7 +1104,7 @@ public final class CommandProcessor implements Runnable {
                         this.commandProcessor.notifyConnectionListeners(
                                 CommandProcessor.CONNECTION_CLOSEDONERROR,
                                 new DravozoException(
-                                        1,
+                                        DravozoConstants.STATUS_ERROR,
                                         "Did not receive an <Status/> heartbeat within the double timeout."));
                     }
                 }

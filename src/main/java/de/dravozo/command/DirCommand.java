@@ -61,7 +61,7 @@ public final class DirCommand extends ClientCommand {
   public void configure(String urlPattern) throws IllegalArgumentException {
     this.directoryData = null;
     // Default window: everything from the first entry on.
-    this.configure(urlPattern, 1, 999999999);
+    this.configure(urlPattern, DIR_FIRSTENTRY, DIR_MAXENTRIES);
   }
 
   public void extractDataFromEnvelopeBody(XMLParser xmlp)

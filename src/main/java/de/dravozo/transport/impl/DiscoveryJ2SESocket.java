@@ -29,7 +29,7 @@ public class DiscoveryJ2SESocket implements Runnable {
 	private static final int SOCKET_DISCOVERY_RCV_BUFFER = 4096;
 
 	/** Binding specific: Port, where to listen for service discovery requests. */
-	public static final int SCHEME_SOCKET_DISCOVERY_PORT = 28500;
+	public static final int SCHEME_SOCKET_DISCOVERY_PORT = TransportConnector.SCHEME_SOCKET_DISCOVERY_PORT;
 
 	/** Binding specific:
 	 * Interval in milliseconds, where dravozo services get multicasted.
