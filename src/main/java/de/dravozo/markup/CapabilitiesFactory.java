@@ -154,7 +154,7 @@ public class CapabilitiesFactory {
 
     // "Supports" element must be there 1..*
     Vector serverInfoElements = new Vector();
-    int implementsCnt = 0;
+    int supportsCnt = 0;
 
     int serviceVersionMajor = 1;
     int serviceVersionMinor = 0;
@@ -205,13 +205,13 @@ public class CapabilitiesFactory {
 
         if (xmlp.isStartTagEventAndNameEquals(CAPABILITIES_ELEM_SUPPORTS)) {
           serverInfoElements.addElement(SupportsFactory.createSupports(xmlp));
-          implementsCnt++;
+          supportsCnt++;
         }
 
         xmlp.nextTag();
       }
 
-      if (implementsCnt == 0) {
+      if (supportsCnt == 0) {
         throw new IllegalArgumentException("At least one <Supports> element expected");
       } // end if
 

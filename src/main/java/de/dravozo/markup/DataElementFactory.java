@@ -112,9 +112,7 @@ public class DataElementFactory {
         } // end if
         
       } else if(currentAttribute.equals(MEMBER_ATTRIBUTE_STATE)) {
-        String valueState = xmlp.getAttributeValue(attributeCnt);
-        
-        state = getStateByStringValue(valueState);
+        state = getStateByStringValue(xmlp.getAttributeValue(attributeCnt));
         
       } else if (currentAttribute.equals(MEMBER_ATTRIBUTE_MSG)) {
         msg = xmlp.getAttributeValue(attributeCnt);
@@ -187,81 +185,81 @@ public class DataElementFactory {
   }
 
   private static final String getShortNameByDravozoType(int dravozoType) {
-    String sTypeString;
+    String shortName;
     
     switch (dravozoType) {
     case 3:
-      sTypeString = MEMBER_ELEMENT_BIN;
+      shortName = MEMBER_ELEMENT_BIN;
       break;
     case 9:
-      sTypeString = MEMBER_ELEMENT_TIM;
+      shortName = MEMBER_ELEMENT_TIM;
       break;
     case 8:
-      sTypeString = MEMBER_ELEMENT_TXT;
+      shortName = MEMBER_ELEMENT_TXT;
       break;
     case 7:
-      sTypeString = MEMBER_ELEMENT_REL;
+      shortName = MEMBER_ELEMENT_REL;
       break;
     case 4:
-      sTypeString = MEMBER_ELEMENT_ENM;
+      shortName = MEMBER_ELEMENT_ENM;
       break;
     case 0:
-      sTypeString = MEMBER_ELEMENT_ABS;
+      shortName = MEMBER_ELEMENT_ABS;
       break;
     case 1:
-      sTypeString = MEMBER_ELEMENT_ACT;
+      shortName = MEMBER_ELEMENT_ACT;
       break;
     case 5:
-      sTypeString = MEMBER_ELEMENT_LIST;
+      shortName = MEMBER_ELEMENT_LIST;
       break;
     case 6:
-      sTypeString = MEMBER_ELEMENT_OBJ;
+      shortName = MEMBER_ELEMENT_OBJ;
       break;
     case 2:
-      sTypeString = MEMBER_ELEMENT_ALT;
+      shortName = MEMBER_ELEMENT_ALT;
       break;
     // unknown type found
     default:
       throw new RuntimeException("Illegal DRAVOZO type, programming error.");
     } // end switch
     
-    return sTypeString;
+    return shortName;
     
   }
   
   private static final int getDravozoTypeByShortName(String typeName) {
-    int sType;
+    int dravozoType;
 
     if (typeName.equals(MEMBER_ELEMENT_ABS)) {
-      sType = 0;
+      dravozoType = 0;
     } else if (typeName.equals(MEMBER_ELEMENT_TXT)) {
-      sType = 8;
+      dravozoType = 8;
     } else if (typeName.equals(MEMBER_ELEMENT_REL)) {
-      sType = 7;
+      dravozoType = 7;
     } else if (typeName.equals(MEMBER_ELEMENT_ACT)) {
-      sType = 1;
+      dravozoType = 1;
     } else if (typeName.equals(MEMBER_ELEMENT_ENM)) {
-      sType = 4;
+      dravozoType = 4;
     } else if (typeName.equals(MEMBER_ELEMENT_TIM)) {
-      sType = 9;
+      dravozoType = 9;
     } else if (typeName.equals(MEMBER_ELEMENT_BIN)) {
-      sType = 3;
+      dravozoType = 3;
     } else if (typeName.equals(MEMBER_ELEMENT_LIST)) {
-      sType = 5;
+      dravozoType = 5;
     } else if (typeName.equals(MEMBER_ELEMENT_OBJ)) {
-      sType = 6;
+      dravozoType = 6;
     } else if (typeName.equals(MEMBER_ELEMENT_ALT)) {
-      sType = 2;
+      dravozoType = 2;
     } else {
       throw new IllegalArgumentException("Unexpected DRAVOZO element type '" + typeName
           + "' in <Dat>");
     } // end if
 
     // just to make sure...
-    if (sType < 0 || sType > 9) {
+    if (dravozoType < 0 || dravozoType > 9) {
       throw new IllegalArgumentException("The DRAVOZO type value is illegal");
     }
-    return sType;
+    return dravozoType;
   }
 
   public final static void writeXML(XMLWriter writer, DataElement dataElement) throws IOException {

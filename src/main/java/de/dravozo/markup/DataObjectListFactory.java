@@ -91,8 +91,7 @@ public class DataObjectListFactory
 			throw new IllegalArgumentException( "Opening tag for <List> expected" );
 		}
 		
-		DataObjectList objectList = new DataObjectList( listElements );
-		return ( objectList );
+		return new DataObjectList( listElements );
 	}
 
 

@@ -49,26 +49,26 @@ public class UrlFactory {
 	int type = 1;
 
 	// Attribute values are compared case-sensitively, so "Function" is rejected as illegal.
-	String temp = xmlp.getAttribute(URL_ATTRIBUTE_TYPE);
-	if (temp != null) {
-	  if (temp.equals(URL_ATTRIBUTE_TYPE_FUNCTION)) {
+	String attributeValue = xmlp.getAttribute(URL_ATTRIBUTE_TYPE);
+	if (attributeValue != null) {
+	  if (attributeValue.equals(URL_ATTRIBUTE_TYPE_FUNCTION)) {
 	    type = 0;
-	  } else if (temp.equals(URL_ATTRIBUTE_TYPE_OBJECT)) {
+	  } else if (attributeValue.equals(URL_ATTRIBUTE_TYPE_OBJECT)) {
 	    type = 1;
 	  } else {
-	    throw new IllegalArgumentException("Illegal argument in type attribute: " + temp);
+	    throw new IllegalArgumentException("Illegal argument in type attribute: " + attributeValue);
 	  }
 	}
 
 	// A missing isSubscribed attribute leaves the default false.
-	temp = xmlp.getAttribute(URL_ATTRIBUTE_ISSUBSCRIBED);
-	if (temp != null) {
-	  if (temp.equals(URL_ATTRIBUTE_ISSUBSCRIBED_TRUE)) {
+	attributeValue = xmlp.getAttribute(URL_ATTRIBUTE_ISSUBSCRIBED);
+	if (attributeValue != null) {
+	  if (attributeValue.equals(URL_ATTRIBUTE_ISSUBSCRIBED_TRUE)) {
 	    isSubscribed = true;
-	  } else if (temp.equals(URL_ATTRIBUTE_ISSUBSCRIBED_FALSE)) {
+	  } else if (attributeValue.equals(URL_ATTRIBUTE_ISSUBSCRIBED_FALSE)) {
 	    isSubscribed = false;
 	  } else {
-	    throw new IllegalArgumentException("Illegal argument in isSubscribed attribute:" + temp);
+	    throw new IllegalArgumentException("Illegal argument in isSubscribed attribute:" + attributeValue);
 	  }
 	}
 

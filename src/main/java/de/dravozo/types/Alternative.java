@@ -182,7 +182,7 @@ public final class Alternative extends AbstractType {
         for (int cnt = 0; cnt < choices.size(); cnt++){
             // A null entry in choices throws NullPointerException here, and a null argument simply
             // finds no match.
-            if (((String) choices.elementAt(cnt)).equals(choiceName)) {
+            if (choices.elementAt(cnt).equals(choiceName)) {
                 return (String) descriptions.elementAt(cnt);
             }
         }
@@ -201,7 +201,7 @@ public final class Alternative extends AbstractType {
      */
     public boolean containsChoice(String choiceName) {
         for (int cnt = 0; cnt < choices.size(); cnt++) {
-            if (((String) choices.elementAt(cnt)).equals(choiceName)) {
+            if (choices.elementAt(cnt).equals(choiceName)) {
                 return true;
             }
         }

@@ -182,7 +182,7 @@ public final class Enumeration extends AbstractType {
     public String getMemberDescription(String memberName) {
         for (int cnt = 0; cnt < members.size(); cnt++) {
             // A null stored member throws NullPointerException. A null argument matches nothing.
-            if (((String) members.elementAt(cnt)).equals(memberName)) {
+            if (members.elementAt(cnt).equals(memberName)) {
                 return (String) descriptions.elementAt(cnt);
             }
         }
@@ -200,7 +200,7 @@ public final class Enumeration extends AbstractType {
      */
     public boolean containsMember(String memberName) {
         for (int cnt = 0; cnt < members.size(); cnt++) {
-            if (((String) members.elementAt(cnt)).equals(memberName)) {
+            if (members.elementAt(cnt).equals(memberName)) {
                 return true;
             }
         }
