@@ -53,7 +53,7 @@ public class DataElementFactory {
       XMLParserException, IOException {
 
     // Attribute storage for three members attributes
-    int state = 1; // 1="ok" (default), 0="nodata", -1="error"
+    int state = DataElement.STATE_OK; // "ok" (default), "nodata" or "error"
     Object value = null; // attribute 'value' value, null if no Value attribute
             // exists
     String msg = null; // attribute 'msg' value, null if no 'msg' attribute
@@ -74,14 +74,14 @@ public class DataElementFactory {
       } else if (currentAttribute.equals(MEMBER_ATTRIBUTE_VAL)) {
         // Case: attribute is 'val'
 
-        if (eType == 1) { // <Act>
+        if (eType == DravozoElementFactory.TYPE_ACTIVITY) { // <Act>
           if (xmlp.getAttributeValue(attributeCnt).equals("true")) {
             value = Boolean.TRUE;
           } else {
             value = Boolean.FALSE;
           } // end if
 
-        } else if (eType == 0 || eType == 7) { // NUMBER: <Abs> or <Rel>
+        } else if (eType == DravozoElementFactory.TYPE_ABSOLUTE || eType == DravozoElementFactory.TYPE_RELATIVE) { // NUMBER: <Abs> or <Rel>
           try {
             value = new Double(Double.parseDouble(xmlp.getAttributeValue(attributeCnt)));
           } catch (NumberFormatException e) {
@@ -99,12 +99,12 @@ public class DataElementFactory {
                   + "'content is not of type xs:double.");
             }
           }
-        } else if (eType == 4 || eType == 8) { // <Enm> or <Txt>
+        } else if (eType == DravozoElementFactory.TYPE_ENUMERATION || eType == DravozoElementFactory.TYPE_STRING) { // <Enm> or <Txt>
           // enum means one of the "EnumIndexedValues" but this check can not be done
           value = xmlp.getAttributeValue(attributeCnt);
-        } else if (eType == 9) { // <Tim>
+        } else if (eType == DravozoElementFactory.TYPE_TIME) { // <Tim>
           value = xmlp.getAttributeAsDateTZ(MEMBER_ATTRIBUTE_VAL);
-        } else if (eType == 3) { // <Bin>
+        } else if (eType == DravozoElementFactory.TYPE_DATA) { // <Bin>
           // decode the Base64 content
           value = Base64.base64ToByteArray(xmlp.getAttributeValue(attributeCnt));
         } else {
@@ -119,20 +119,20 @@ public class DataElementFactory {
       } // end if
     } // end for
 
-    if (state == 1) {
-      if (eType == 5) { // <List>
+    if (state == DataElement.STATE_OK) {
+      if (eType == DravozoElementFactory.TYPE_LISTENTITY) { // <List>
 
         name = xmlp.getAttribute(MEMBER_ATTRIBUTE_NAME);
         if (name != null) {
           value = DataObjectListFactory.createObjectList(xmlp);
         }
-      } else if (eType == 6) { // <Obj>
+      } else if (eType == DravozoElementFactory.TYPE_OBJECTENTITY) { // <Obj>
 
         name = xmlp.getAttribute(MEMBER_ATTRIBUTE_NAME);
         if (name != null) {
           value = DataObjectFactory.createDataObject(xmlp);
         }
-      } else if (eType == 2) { // <Alt>
+      } else if (eType == DravozoElementFactory.TYPE_ALTERNATIVE) { // <Alt>
         name = xmlp.getAttribute(MEMBER_ATTRIBUTE_NAME);
         if (name != null) {
           value = DataObjectFactory.createDataObject(xmlp);
@@ -141,7 +141,7 @@ public class DataElementFactory {
     } else { // state is "error" or "nodata"
 
       // read closing tag of current data element
-      if (eType == 5 || eType == 6 || eType == 2) {
+      if (eType == DravozoElementFactory.TYPE_LISTENTITY || eType == DravozoElementFactory.TYPE_OBJECTENTITY || eType == DravozoElementFactory.TYPE_ALTERNATIVE) {
 
         xmlp.nextTag(); // advances to closing tag of this element
 
@@ -159,7 +159,7 @@ public class DataElementFactory {
       throw new IllegalArgumentException(
           "Data element parsing error: \"name\" attribute in data element <Abs|Rel....> expected");
 
-    } else if (state == 1 && value == null) {
+    } else if (state == DataElement.STATE_OK && value == null) {
       throw new IllegalArgumentException(
           "Data element parsing error: \"val\" attribute in data element <Abs|Rel....> expected since state is 'ok'");
     } else {
@@ -172,11 +172,11 @@ public class DataElementFactory {
     int state;
     
     if (valueState.equals(MEMBER_ATTRIBUTE_STATE_OK)) {
-      state = 1;
+      state = DataElement.STATE_OK;
     } else if (valueState.equals(MEMBER_ATTRIBUTE_STATE_NODATA)) {
-      state = 0;
+      state = DataElement.STATE_NODATA;
     } else if (valueState.equals(MEMBER_ATTRIBUTE_STATE_ERROR)) {
-      state = -1;
+      state = DataElement.STATE_ERROR;
     } else {
       throw new IllegalArgumentException("Unexpected value state: " + valueState);
     } // end if
@@ -188,34 +188,34 @@ public class DataElementFactory {
     String shortName;
     
     switch (dravozoType) {
-    case 3:
+    case DravozoElementFactory.TYPE_DATA:
       shortName = MEMBER_ELEMENT_BIN;
       break;
-    case 9:
+    case DravozoElementFactory.TYPE_TIME:
       shortName = MEMBER_ELEMENT_TIM;
       break;
-    case 8:
+    case DravozoElementFactory.TYPE_STRING:
       shortName = MEMBER_ELEMENT_TXT;
       break;
-    case 7:
+    case DravozoElementFactory.TYPE_RELATIVE:
       shortName = MEMBER_ELEMENT_REL;
       break;
-    case 4:
+    case DravozoElementFactory.TYPE_ENUMERATION:
       shortName = MEMBER_ELEMENT_ENM;
       break;
-    case 0:
+    case DravozoElementFactory.TYPE_ABSOLUTE:
       shortName = MEMBER_ELEMENT_ABS;
       break;
-    case 1:
+    case DravozoElementFactory.TYPE_ACTIVITY:
       shortName = MEMBER_ELEMENT_ACT;
       break;
-    case 5:
+    case DravozoElementFactory.TYPE_LISTENTITY:
       shortName = MEMBER_ELEMENT_LIST;
       break;
-    case 6:
+    case DravozoElementFactory.TYPE_OBJECTENTITY:
       shortName = MEMBER_ELEMENT_OBJ;
       break;
-    case 2:
+    case DravozoElementFactory.TYPE_ALTERNATIVE:
       shortName = MEMBER_ELEMENT_ALT;
       break;
     // unknown type found
@@ -231,25 +231,25 @@ public class DataElementFactory {
     int dravozoType;
 
     if (typeName.equals(MEMBER_ELEMENT_ABS)) {
-      dravozoType = 0;
+      dravozoType = DravozoElementFactory.TYPE_ABSOLUTE;
     } else if (typeName.equals(MEMBER_ELEMENT_TXT)) {
-      dravozoType = 8;
+      dravozoType = DravozoElementFactory.TYPE_STRING;
     } else if (typeName.equals(MEMBER_ELEMENT_REL)) {
-      dravozoType = 7;
+      dravozoType = DravozoElementFactory.TYPE_RELATIVE;
     } else if (typeName.equals(MEMBER_ELEMENT_ACT)) {
-      dravozoType = 1;
+      dravozoType = DravozoElementFactory.TYPE_ACTIVITY;
     } else if (typeName.equals(MEMBER_ELEMENT_ENM)) {
-      dravozoType = 4;
+      dravozoType = DravozoElementFactory.TYPE_ENUMERATION;
     } else if (typeName.equals(MEMBER_ELEMENT_TIM)) {
-      dravozoType = 9;
+      dravozoType = DravozoElementFactory.TYPE_TIME;
     } else if (typeName.equals(MEMBER_ELEMENT_BIN)) {
-      dravozoType = 3;
+      dravozoType = DravozoElementFactory.TYPE_DATA;
     } else if (typeName.equals(MEMBER_ELEMENT_LIST)) {
-      dravozoType = 5;
+      dravozoType = DravozoElementFactory.TYPE_LISTENTITY;
     } else if (typeName.equals(MEMBER_ELEMENT_OBJ)) {
-      dravozoType = 6;
+      dravozoType = DravozoElementFactory.TYPE_OBJECTENTITY;
     } else if (typeName.equals(MEMBER_ELEMENT_ALT)) {
-      dravozoType = 2;
+      dravozoType = DravozoElementFactory.TYPE_ALTERNATIVE;
     } else {
       throw new IllegalArgumentException("Unexpected DRAVOZO element type '" + typeName
           + "' in <Dat>");
@@ -266,10 +266,10 @@ public class DataElementFactory {
     
     // <List>, <Obj> and <Alt> are written with their content only if the state is ok
     // or the protocol version is 1.0 or 1.1
-    boolean writeStructured = dataElement.getState() == 1 
+    boolean writeStructured = dataElement.getState() == DataElement.STATE_OK 
         || ( writer.getProtocolMajorVersion() == 1 && writer.getProtocolMinorVersion() <= 1);
       
-    if (writeStructured && dataElement.getType() == 5) {
+    if (writeStructured && dataElement.getType() == DravozoElementFactory.TYPE_LISTENTITY) {
         
       DataObjectList dataObjectList = null;
         
@@ -279,7 +279,7 @@ public class DataElementFactory {
         
       DataObjectListFactory.writeXML(writer, dataObjectList, dataElement.getName());
         
-    } else if (writeStructured && dataElement.getType() == 6) {
+    } else if (writeStructured && dataElement.getType() == DravozoElementFactory.TYPE_OBJECTENTITY) {
         
       DataObject dataObject = null;
         
@@ -287,9 +287,9 @@ public class DataElementFactory {
         dataObject = dataElement.getValueAsDataObject();
       } // end if
         
-      DataObjectFactory.writeXML(writer, dataObject, true, 3, dataElement.getName());
+      DataObjectFactory.writeXML(writer, dataObject, true, DataObjectFactory.OBJECT_ENVELOPE_OBJ, dataElement.getName());
         
-    } else if (writeStructured && dataElement.getType() == 2) {
+    } else if (writeStructured && dataElement.getType() == DravozoElementFactory.TYPE_ALTERNATIVE) {
 
       DataObject dataObject = null;
 
@@ -297,7 +297,7 @@ public class DataElementFactory {
         dataObject = dataElement.getValueAsDataObject();
       } // end if
 
-      DataObjectFactory.writeXML(writer, dataObject, true, 6, dataElement.getName());
+      DataObjectFactory.writeXML(writer, dataObject, true, DataObjectFactory.OBJECT_ENVELOPE_ALTERNATIVE, dataElement.getName());
 
     } else { // <Abs>, <Act>, <Enm>,....
         
@@ -307,17 +307,17 @@ public class DataElementFactory {
         
         
       switch (dataElement.getState()) {
-        case -1:
+        case DataElement.STATE_ERROR:
           writer.appendAttribute(DataElementFactory.MEMBER_ATTRIBUTE_STATE, DataElementFactory.MEMBER_ATTRIBUTE_STATE_ERROR);
           break;
-        case 0:
+        case DataElement.STATE_NODATA:
           writer.appendAttribute(DataElementFactory.MEMBER_ATTRIBUTE_STATE, DataElementFactory.MEMBER_ATTRIBUTE_STATE_NODATA);
           break;
-        case 1:
+        case DataElement.STATE_OK:
   
           if (dataElement.hasValue()) {
               
-            if(dataElement.getType() == 8) {
+            if(dataElement.getType() == DravozoElementFactory.TYPE_STRING) {
               writer.appendAttributeProtected("val", dataElement.getValueAsString());
             } else {
               writer.appendAttribute("val", dataElement.getValueAsString());

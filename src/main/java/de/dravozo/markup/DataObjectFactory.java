@@ -76,19 +76,19 @@ public class DataObjectFactory {
 		// Returns -1 is never reached here; an unknown tag throws instead, so callers get either a
 		// valid type or an exception.
 		String envelopeElement = xmlp.getName();
-		if( envelopeElement.equals( OBJECT_ELEMENT[0] ) ) {
+		if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_DAT] ) ) {
 			envelopeType = OBJECT_ENVELOPE_DAT;
-		} else if( envelopeElement.equals( OBJECT_ELEMENT[2] ) ) {
+		} else if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_ELEM] ) ) {
 			envelopeType = OBJECT_ENVELOPE_ELEM;
-		} else if( envelopeElement.equals( OBJECT_ELEMENT[3] ) ) {
+		} else if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_OBJ] ) ) {
 			envelopeType = OBJECT_ENVELOPE_OBJ;
-		} else if( envelopeElement.equals( OBJECT_ELEMENT[1] ) ) {
+		} else if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_OBJECTDATA] ) ) {
 			envelopeType = OBJECT_ENVELOPE_OBJECTDATA;
-		} else if( envelopeElement.equals( OBJECT_ELEMENT[4] ) ) {
+		} else if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_RESULT] ) ) {
 			envelopeType = OBJECT_ENVELOPE_RESULT;
-		} else if( envelopeElement.equals( OBJECT_ELEMENT[5] ) ) {
+		} else if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_CALL] ) ) {
 			envelopeType = OBJECT_ENVELOPE_CALL;
-		} else if( envelopeElement.equals( OBJECT_ELEMENT[6] ) ) {
+		} else if( envelopeElement.equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_ALTERNATIVE] ) ) {
 			envelopeType = OBJECT_ENVELOPE_ALTERNATIVE;
 		} else {
 			throw  new IllegalArgumentException( "Data object parsing error: Valid opening tag"
@@ -208,8 +208,8 @@ public class DataObjectFactory {
 						// Only for <Obj> or <Alt> envelopes does their own closing tag stop the
 						// loop early, so a nested object does not consume its parent's remaining
 						// members.
-						if( xmlp.getName().equals( OBJECT_ELEMENT[3] )
-							|| xmlp.getName().equals( OBJECT_ELEMENT[6] ) ) {
+						if( xmlp.getName().equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_OBJ] )
+							|| xmlp.getName().equals( OBJECT_ELEMENT[OBJECT_ENVELOPE_ALTERNATIVE] ) ) {
 							break;
 						} // if
 					} // if

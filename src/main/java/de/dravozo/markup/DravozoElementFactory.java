@@ -149,25 +149,25 @@ public class DravozoElementFactory
 
 		// Process element type
 		AbstractType newElement;
-		if ( typeStr.equals( TYPE_ELEMENT_STRING[0] ) ) {
+		if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_ABSOLUTE] ) ) {
 			newElement = createAbsolute( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[7] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_RELATIVE] ) ) {
 			newElement = createRelative( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[1] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_ACTIVITY] ) ) {
 			newElement = createActivity( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[4] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_ENUMERATION] ) ) {
 			newElement = createEnumeration( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[9] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_TIME] ) ) {
 			newElement = createTime( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[8] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_STRING] ) ) {
 			newElement = createText( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[3] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_DATA] ) ) {
 			newElement = createBinary( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[6] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_OBJECTENTITY] ) ) {
 			newElement = createObjectEntity( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[5] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_LISTENTITY] ) ) {
 			newElement = createListEntity( xmlp, name, descriptionText, required );
-		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[2] ) ) {
+		} else if ( typeStr.equals( TYPE_ELEMENT_STRING[TYPE_ALTERNATIVE] ) ) {
 			newElement = createAlternative( xmlp, name, descriptionText, required );
 		} else {
 			throw new IllegalArgumentException( "Illegal DRAVOZO type element <"
@@ -190,7 +190,7 @@ public class DravozoElementFactory
 		unit = xmlp.getAttribute( TYPE_ATTRIBUTE_UNIT );
 		if ( unit == null ) throw new IllegalArgumentException( "Attribute \""
 			+ TYPE_ATTRIBUTE_UNIT
-			+ "\" for <" + TYPE_ELEMENT_STRING[0] + "> expected."
+			+ "\" for <" + TYPE_ELEMENT_STRING[TYPE_ABSOLUTE] + "> expected."
 			+ " Position: " + xmlp.getPositionDescription() );
 
 		// Optional numeric bounds stay null when absent rather than defaulting to a number.
@@ -205,7 +205,7 @@ public class DravozoElementFactory
 		xmlp.nextTag();
 
 		// Tag </absolute
-		assertClosingElement( xmlp, 0 );
+		assertClosingElement( xmlp, TYPE_ABSOLUTE );
 
 		// Create absolute
 		return new Absolute( name, description, required, unit, min, max, res );
@@ -233,7 +233,7 @@ public class DravozoElementFactory
 
 		// No further tag information - next
 		xmlp.nextTag();
-		assertClosingElement( xmlp, 7 );
+		assertClosingElement( xmlp, TYPE_RELATIVE );
 
 		// Create relative
 		return new Relative( name, description, required, min, max,
@@ -246,7 +246,7 @@ public class DravozoElementFactory
 
 		// No further tag information - next
 		xmlp.nextTag();
-		assertClosingElement( xmlp, 1 );
+		assertClosingElement( xmlp, TYPE_ACTIVITY );
 
 		// Create activity
 		return new Activity( name, description, required );
@@ -304,13 +304,13 @@ public class DravozoElementFactory
 
 		// Test number of members
 		if ( newEnum.size() < 1 ) {
-			throw new IllegalArgumentException( "An <" + TYPE_ELEMENT_STRING[4] + ">"
+			throw new IllegalArgumentException( "An <" + TYPE_ELEMENT_STRING[TYPE_ENUMERATION] + ">"
 				+ " must have at least one <" + TYPE_ELEMENT_MEMBER + "> elements."
 				+ " Position: " + xmlp.getPositionDescription() );
 		}
 
 		// Tag </enumeration
-		assertClosingElement( xmlp, 4 );
+		assertClosingElement( xmlp, TYPE_ENUMERATION );
 
 		// Create Enumeration
 		return newEnum;
@@ -366,14 +366,14 @@ public class DravozoElementFactory
 
 		// Test number of members
 		if ( newAlt.size() < 2 ) {
-			throw new IllegalArgumentException( "An <" + TYPE_ELEMENT_STRING[2] + ">"
+			throw new IllegalArgumentException( "An <" + TYPE_ELEMENT_STRING[TYPE_ALTERNATIVE] + ">"
 				+ " must have at least two <" + TYPE_ELEMENT_CHOICE + "> elements."
 				+ " Position: " + xmlp.getPositionDescription() );
 		}
 
 
 		// Tag </alternative
-		assertClosingElement( xmlp, 2 );
+		assertClosingElement( xmlp, TYPE_ALTERNATIVE );
 
 		// Create Alternative
 		return newAlt;
@@ -394,7 +394,7 @@ public class DravozoElementFactory
 		xmlp.nextTag();
 
 		// Tag </time
-		assertClosingElement( xmlp, 9 );
+		assertClosingElement( xmlp, TYPE_TIME );
 
 		// Create time
 		return new Time( name, description, required, isLocalTime );
@@ -412,7 +412,7 @@ public class DravozoElementFactory
 		xmlp.nextTag();
 
 		// Tag </text
-		assertClosingElement( xmlp, 8 );
+		assertClosingElement( xmlp, TYPE_STRING );
 
 		// Create text
 		return new Text( name, description, required, regExp );
@@ -428,14 +428,14 @@ public class DravozoElementFactory
 		if ( typeRef == null || typeRef.length() == 0 )
 			throw new IllegalArgumentException(
 				"'" + TYPE_ATTRIBUTE_TYPEREF + "' attribute is missing"
-				+ " for <" + TYPE_ELEMENT_STRING[6] + ">."
+				+ " for <" + TYPE_ELEMENT_STRING[TYPE_OBJECTENTITY] + ">."
 				+ " Position: " + xmlp.getPositionDescription() );
 
 		// No further tag information - next
 		xmlp.nextTag();
 
 		// Tag </objectEntity
-		assertClosingElement( xmlp, 6 );
+		assertClosingElement( xmlp, TYPE_OBJECTENTITY );
 
 		// Create objectEntity
 		return new ObjectEntity( name, description, required, typeRef );
@@ -451,14 +451,14 @@ public class DravozoElementFactory
 		if ( typeRef == null || typeRef.length() == 0 )
 			throw new IllegalArgumentException(
 				"'" + TYPE_ATTRIBUTE_TYPEREF + "' attribute is missing"
-				+ " for <" + TYPE_ELEMENT_STRING[5] + ">."
+				+ " for <" + TYPE_ELEMENT_STRING[TYPE_LISTENTITY] + ">."
 				+ " Position: " + xmlp.getPositionDescription() );
 
 		// No further tag information - next
 		xmlp.nextTag();
 
 		// Tag </listEntity
-		assertClosingElement( xmlp, 5 );
+		assertClosingElement( xmlp, TYPE_LISTENTITY );
 
 		// Create listEntity
 		return new ListEntity( name, description, required, typeRef );
@@ -474,12 +474,12 @@ public class DravozoElementFactory
 		if ( contentType == null || contentType.length() == 0 )
 			throw new IllegalArgumentException(
 				"'" + TYPE_ATTRIBUTE_CONTENTTYPE + "' attribute is missing"
-				+ " for <" + TYPE_ELEMENT_STRING[3] + ">."
+				+ " for <" + TYPE_ELEMENT_STRING[TYPE_DATA] + ">."
 				+ " Position: " + xmlp.getPositionDescription() );
 
 		// Tag </binary
 		xmlp.nextTag();
-		assertClosingElement( xmlp, 3 );
+		assertClosingElement( xmlp, TYPE_DATA );
 
 		// Create binary
 		return new Binary( name, description, required, contentType );

@@ -91,15 +91,15 @@ public class InterfaceFactory {
 
         String param = null;
         int token = xmlp.getEventType();
-        // event codes: 9 comment, 4 text, 2 start tag, 3 end tag, 1 end of document
-        if (token != 9){
+        // event codes are XMLParser's COMMENT, TEXT, START_TAG, END_TAG and END_DOCUMENT
+        if (token != XMLParser.COMMENT){
             // This skips text until it reaches a comment, a start tag, an end tag or the end of
             // the document.
             do {
                 token = xmlp.nextToken();
-            }while(token != 9 && token != 2 && token != 3 && token != 1);
+            }while(token != XMLParser.COMMENT && token != XMLParser.START_TAG && token != XMLParser.END_TAG && token != XMLParser.END_DOCUMENT);
         }
-        if (token == 9) {
+        if (token == XMLParser.COMMENT) {
             param = xmlp.getText();
             int paramIndex = param.indexOf(paramTag);
             // The tag and what stands before it are stripped; a comment that lacks it is returned
@@ -111,7 +111,7 @@ public class InterfaceFactory {
             // kept and the parser stops at the next tag or the end of the document.
             do {
                 token = xmlp.nextToken();
-            } while ((token == 9 || token == 4) && token != 1);
+            } while ((token == XMLParser.COMMENT || token == XMLParser.TEXT) && token != XMLParser.END_DOCUMENT);
 
         }
 

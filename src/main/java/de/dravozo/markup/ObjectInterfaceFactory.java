@@ -67,7 +67,7 @@ public class ObjectInterfaceFactory {
 
         boolean required = false;
         // required is true if required == true, is false if required == false
-        int context = 0;
+        int context = ObjectInterface.CONTEXT_GLOBAL;
         boolean subscribable = true;
 
         int meanIval=0;
@@ -119,11 +119,9 @@ public class ObjectInterfaceFactory {
                 // is 1.
                 if (attrContext != null){
                    if (attrContext.equals(OBJECT_ATTRIBUTE_CONTEXT_VALUE[1])){
-                       // session
-                       context = 1;                       
+                       context = ObjectInterface.CONTEXT_SESSION;                       
                    } else if (attrContext.equals(OBJECT_ATTRIBUTE_CONTEXT_VALUE[0])){
-                       // global
-                       context = 0;
+                       context = ObjectInterface.CONTEXT_GLOBAL;
                    } else {
                        throw new IllegalArgumentException("Illegal value \""+attrContext+"\" for attribute \""+OBJECT_ATTRIBUTE_CONTEXT+"\" in <"+OBJECT_ELEMENT+">!");
                    }
@@ -164,13 +162,13 @@ public class ObjectInterfaceFactory {
                     // When the attribute is missing, the characteristic defaults to dynamic (1).
                     if (attrChar == null){
                         // default: dynamic
-                        characteristic = 1;
+                        characteristic = ObjectInterface.CHARACTERISTIC_DYNAMIC;
                     }else if (attrChar.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[0])){
-                        characteristic = 0;
+                        characteristic = ObjectInterface.CHARACTERISTIC_STATIC;
                     }else if (attrChar.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[1])){
-                        characteristic = 1;                        
+                        characteristic = ObjectInterface.CHARACTERISTIC_DYNAMIC;                        
                    }  else if (attrChar.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[2])){
-                       characteristic = 2;
+                       characteristic = ObjectInterface.CHARACTERISTIC_EVENT;
                     }else {
                         throw new IllegalArgumentException("Illegal value \""+attrChar+"\" for attribute \""+OBJECT_ATTRIBUTE_CHARACTERISTIC+"\" in <"+OBJECT_ELEMENT+">!");
                     }

@@ -45,16 +45,16 @@ public class UrlFactory {
       if (url != null) {
 
 	boolean isSubscribed = false;
-	// 0 = function, 1 = object
-	int type = 1;
+	// function or object
+	int type = Url.TYPE_OBJECT;
 
 	// Attribute values are compared case-sensitively, so "Function" is rejected as illegal.
 	String attributeValue = xmlp.getAttribute(URL_ATTRIBUTE_TYPE);
 	if (attributeValue != null) {
 	  if (attributeValue.equals(URL_ATTRIBUTE_TYPE_FUNCTION)) {
-	    type = 0;
+	    type = Url.TYPE_FUNTION;
 	  } else if (attributeValue.equals(URL_ATTRIBUTE_TYPE_OBJECT)) {
-	    type = 1;
+	    type = Url.TYPE_OBJECT;
 	  } else {
 	    throw new IllegalArgumentException("Illegal argument in type attribute: " + attributeValue);
 	  }

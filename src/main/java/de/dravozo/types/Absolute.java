@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -29,7 +30,7 @@ public final class Absolute extends AbstractType {
      */
     public Absolute(String name, String description, boolean required,
                     String unit, Double min, Double max, Double resolution) {
-        super(name, description, required, 0);
+        super(name, description, required, DravozoElementFactory.TYPE_ABSOLUTE);
         this.unit = unit;
         this.min = min;
         this.max = max;

@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -22,9 +23,9 @@ public final class Activity extends AbstractType {
      *                    element is required, {@code false} if optional
      */
     public Activity(String name, String description, boolean required) {
-        // The trailing 1 is the type code handed to AbstractType; Alternative and Binary pass
+        // TYPE_ACTIVITY is the type code handed to AbstractType; Alternative and Binary pass
         // other codes, so changing it changes the kind of type this object reports.
-        super(name, description, required, 1);
+        super(name, description, required, DravozoElementFactory.TYPE_ACTIVITY);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 import java.util.Vector;
@@ -39,8 +40,8 @@ public final class Alternative extends AbstractType {
      *                    required, {@code false} if optional
      */
     public Alternative(String name, String description, boolean required) {
-        // All three constructors pass type code 2 (Alternative) to the super constructor.
-        super(name, description, required, 2);
+        // All three constructors pass type code TYPE_ALTERNATIVE to the super constructor.
+        super(name, description, required, DravozoElementFactory.TYPE_ALTERNATIVE);
     }
 
     /**
@@ -60,7 +61,7 @@ public final class Alternative extends AbstractType {
                        String[] choices) {
         // A null array throws NullPointerException here. Duplicate names are kept, and each one
         // takes its own slot.
-        super(name, description, required, 2);
+        super(name, description, required, DravozoElementFactory.TYPE_ALTERNATIVE);
 
         for (int i = 0; i < choices.length; i++) {
             addChoice(choices[i]);
@@ -90,7 +91,7 @@ public final class Alternative extends AbstractType {
     public Alternative(String name, String description, boolean required,
                        String[][] choicesWithDescriptions) {
 
-        super(name, description, required, 2);
+        super(name, description, required, DravozoElementFactory.TYPE_ALTERNATIVE);
 
         // Both rows must be the same length, or lookups would pair a choice with the wrong
         // description. Only the first two rows are read, and any others are ignored.

@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -33,9 +34,9 @@ public final class Binary extends AbstractType {
     public Binary(String name, String description, boolean required,
                   String contentType) {
 
-        // The trailing 3 is the type code for binary data, distinct from the codes the other types
+        // TYPE_DATA is the type code for binary data, distinct from the codes the other types
         // pass.
-        super(name, description, required, 3);
+        super(name, description, required, DravozoElementFactory.TYPE_DATA);
         // Stored exactly as given with no check, so null or any string is accepted. It describes
         // the format of the decoded bytes, for example "image/jpeg".
         this.contentType = contentType;

@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 import java.util.Vector;
@@ -39,8 +40,8 @@ public final class Enumeration extends AbstractType {
      */
     public Enumeration(String name, String description, boolean required) {
 
-        // All three constructors pass type code 4 (Enumeration).
-        super(name, description, required, 4);
+        // All three constructors pass type code TYPE_ENUMERATION.
+        super(name, description, required, DravozoElementFactory.TYPE_ENUMERATION);
     }
 
     /**
@@ -59,7 +60,7 @@ public final class Enumeration extends AbstractType {
     public Enumeration(String name, String description, boolean required,
                        String[] members) {
 
-        super(name, description, required, 4);
+        super(name, description, required, DravozoElementFactory.TYPE_ENUMERATION);
         // A null array throws NullPointerException. Duplicates are appended, and lookups find the
         // first one.
         for (int i = 0; i < members.length; i++) {
@@ -89,7 +90,7 @@ public final class Enumeration extends AbstractType {
      */
     public Enumeration(String name, String description, boolean required,
                        String[][] membersWithDescriptions) {
-        super(name, description, required, 4);
+        super(name, description, required, DravozoElementFactory.TYPE_ENUMERATION);
 
         // The two rows must match in length to keep members paired with descriptions. Rows after
         // index 1 are ignored.

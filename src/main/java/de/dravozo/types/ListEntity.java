@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -23,7 +24,7 @@ public final class ListEntity extends AbstractType {
      */
     public ListEntity(String name, String description, boolean required,
                       String typeRef) {
-        super(name, description, required, 5);
+        super(name, description, required, DravozoElementFactory.TYPE_LISTENTITY);
         this.typeRef = typeRef;
     }
 

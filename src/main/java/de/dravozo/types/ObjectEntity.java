@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -23,7 +24,7 @@ public final class ObjectEntity extends AbstractType {
      */
     public ObjectEntity(String name, String description, boolean required,
                         String typeRef) {
-        super(name, description, required, 6);
+        super(name, description, required, DravozoElementFactory.TYPE_OBJECTENTITY);
         this.typeRef = typeRef;
     }
 

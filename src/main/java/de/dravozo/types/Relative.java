@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -33,7 +34,7 @@ public final class Relative extends AbstractType {
     public Relative(String name, String description, boolean required,
                     Double min, Double max, String minLabel, String maxLabel,
                     Double resolution) {
-        super(name, description, required, 7);
+        super(name, description, required, DravozoElementFactory.TYPE_RELATIVE);
         this.min = min;
         this.max = max;
         this.minLabel = minLabel;

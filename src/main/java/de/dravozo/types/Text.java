@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -24,7 +25,7 @@ public final class Text extends AbstractType {
      */
     public Text(String name, String description, boolean required,
                 String regExp) {
-        super(name, description, required, 8);
+        super(name, description, required, DravozoElementFactory.TYPE_STRING);
         this.regExp = regExp;
     }
 

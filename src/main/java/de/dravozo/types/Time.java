@@ -1,5 +1,6 @@
 package de.dravozo.types;
 
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.types.impl.AbstractType;
 
 /**
@@ -23,7 +24,7 @@ public final class Time extends AbstractType {
      */
     public Time(String name, String description, boolean required,
                 boolean isLocalTime) {
-        super(name, description, required, 9);
+        super(name, description, required, DravozoElementFactory.TYPE_TIME);
         this.localTime = isLocalTime;
     }
 
