@@ -256,9 +256,9 @@ public final class ServerCore implements ServerAccess
         // A port is free if a ServerSocket can bind to it. The socket is closed again right away,
         // so another process may take the port before it is reused.
         do{
-            ServerSocket mgmtSocket=null;
+            ServerSocket probeSocket=null;
             try {
-                mgmtSocket = new ServerSocket(startFromPort);
+                probeSocket = new ServerSocket(startFromPort);
                 //if that works
                 foundPort=true;
             } catch (IOException e) {
@@ -266,9 +266,9 @@ public final class ServerCore implements ServerAccess
                 // might become 30017. The search stops once it passes 61000.
                 startFromPort=(int)(startFromPort+Math.random()*32);
             } finally{ // Clean up 
-                if (mgmtSocket!=null) {
-                    mgmtSocket.close();
-                    mgmtSocket=null;
+                if (probeSocket!=null) {
+                    probeSocket.close();
+                    probeSocket=null;
                 }
             }
         }
@@ -431,8 +431,7 @@ public final class ServerCore implements ServerAccess
      */
     public boolean isSessionIDActive(int sessionID)
     {
-        SessionProcessor sessionThread=(SessionProcessor)this.activeSessions.get( new Integer( sessionID ) );
-        if(sessionThread!=null)
+        if(this.activeSessions.get( new Integer( sessionID ) )!=null)
             return true;
         else
             return false;

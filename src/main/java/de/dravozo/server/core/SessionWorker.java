@@ -517,9 +517,7 @@ public final class SessionWorker implements Runnable {
 			}
 		}
 		
-		UrlList urlList = new UrlList(dirElements);
-		
-		cmd.configureResponse(urlList);
+		cmd.configureResponse(new UrlList(dirElements));
 		cmd.setStatus(0);
 	}
 

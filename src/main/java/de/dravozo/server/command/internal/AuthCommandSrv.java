@@ -56,10 +56,10 @@ public final class AuthCommandSrv extends AbstractServerCommand {
 		/*
 		 * generate nonce
 		 */
-		SecureRandom r = new SecureRandom();
+		SecureRandom random = new SecureRandom();
 		// A 16-byte nonce is drawn from SecureRandom for each challenge.
 		byte[] nonce = new byte[16];
-		r.nextBytes(nonce);
+		random.nextBytes(nonce);
 
 		/*
 		 * Save nonce in table. We need that in order to check the received
@@ -99,10 +99,10 @@ public final class AuthCommandSrv extends AbstractServerCommand {
 		this.username = username;
 
 		// clone to prevent changes from outside
-		this.cnonce = (byte[]) cnonce.clone();
+		this.cnonce = cnonce.clone();
 		// The client arrays are copied, so later changes by the caller cannot alter the digest
 		// that is checked. Null arguments throw NullPointerException.
-		this.digest = (byte[]) digest.clone();
+		this.digest = digest.clone();
 
 		this.phase = PHASE_RESPONSE;
 	}
