@@ -1,6 +1,7 @@
 package de.dravozo.server.command;
 
 import de.dravozo.DataObject;
+import de.dravozo.DravozoConstants;
 import de.dravozo.markup.DataObjectFactory;
 import de.dravozo.xml.XMLWriter;
 
@@ -92,12 +93,12 @@ public final class CallCommandSrv extends AbstractServerCommand {
 	@Override
 	public void writeXML(XMLWriter writer) throws IOException {
 
-		// The result is written only on status 0. Any other status leaves the body empty, which
-		// includes a call cancelled by CallWorker.cancel with status 1.
-		if (getStatus() == 0) {
-			// The literal arguments true and 4 are passed as they stand. GetCommandSrv passes 1 in
+		// The result is written only on STATUS_OK. Any other status leaves the body empty, which
+		// includes a call cancelled by CallWorker.cancel with STATUS_ERROR.
+		if (getStatus() == DravozoConstants.STATUS_OK) {
+			// The result goes in a Result envelope. GetCommandSrv passes OBJECT_ENVELOPE_OBJECTDATA in
 			// the same place.
-			DataObjectFactory.writeXML(writer, resultData, true, 4, url);
+			DataObjectFactory.writeXML(writer, resultData, true, DataObjectFactory.OBJECT_ENVELOPE_RESULT, url);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package de.dravozo.server.command;
 
+import de.dravozo.DravozoConstants;
 import de.dravozo.server.ServerAccess;
 import de.dravozo.server.logging.Logger;
 
@@ -75,10 +76,10 @@ public abstract class CallWorker implements Runnable {
 	 * Cancels the execution of the command attached to this worker.
 	 */
 	public final synchronized void cancel() {
-		// Only a running worker is cancelled. It gets status 1 and a message, and its state moves
+		// Only a running worker is cancelled. It gets STATUS_ERROR and a message, and its state moves
 		// to TERMINATING; the lock keeps a concurrent publishComplete from completing in between.
 		if (getState() == RUNNING) {
-			getCallCommand().setStatus(1);
+			getCallCommand().setStatus(DravozoConstants.STATUS_ERROR);
 			getCallCommand().setMsg("Command was canceled by the server");
 
 			setState(TERMINATING);

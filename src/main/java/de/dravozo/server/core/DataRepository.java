@@ -82,8 +82,7 @@ public final class DataRepository {
                 // interface type 1 denotes a data object
                 if(iface==null || iface.getInterfaceType()!=1)
                     throw new IllegalArgumentException("Given url: "+url+" does not match to a known data object.");
-                // context 0 denotes a global object
-                boolean globalContext=((ObjectInterface)iface).getContext()==0;                
+                boolean globalContext=((ObjectInterface)iface).getContext()==ObjectInterface.CONTEXT_GLOBAL;                
                 // Whether the item is global is fixed here from the interface context and never
                 // changes afterwards. Later updates are validated against it.
                 RepositoryItem repositoryItem=new RepositoryItem(url, globalContext);
@@ -261,8 +260,7 @@ public final class DataRepository {
                 if(iface==null || iface.getInterfaceType()!=1)
                     throw new IllegalArgumentException("The given url: "+dataObject.getUrl()+" does not match to a known data object.");
                 
-                // context 0 denotes a global object
-                boolean globalContext=((ObjectInterface)iface).getContext()==0;
+                boolean globalContext=((ObjectInterface)iface).getContext()==ObjectInterface.CONTEXT_GLOBAL;
                 if( (globalContext && forSessionID==DataRepository.SESSION_GLOBAL_ITEM) || 
                 		(!globalContext && forSessionID>DataRepository.SESSION_GLOBAL_ITEM))
                 {

@@ -13,6 +13,7 @@ import de.dravozo.server.command.CallWorker;
 import de.dravozo.server.logging.Logger;
 import de.dravozo.server.management.Property;
 import de.dravozo.server.management.RemoteManagementServer;
+import de.dravozo.server.management.ServerState;
 import de.dravozo.server.transport.ServerTransportManager;
 import de.dravozo.server.transport.TransportListener;
 import de.dravozo.server.utils.InterfaceDefinition;
@@ -163,7 +164,7 @@ public final class ServerCore implements ServerAccess
         // A server can be started only once between stops. After shutdown it can never start
         // again.
         if(!isStarted()&&!isShutdown()) {
-            setServerState(0);
+            setServerState(ServerState.STATE_STARTING);
             // Sessions, listeners and the repository are created fresh on each start. That is why
             // the data accessors below are only valid after startServer.
             this.activeSessions = new Hashtable();
@@ -219,7 +220,7 @@ public final class ServerCore implements ServerAccess
                 
                 log.info("Ready to accept incomming connections.");
                 this.serverStarted = true;
-                setServerState(1);
+                setServerState(ServerState.STATE_RUNNING);
             }
             catch(IOException e) {
                 // Listeners already opened are closed on failure, so a failed start leaves no port
@@ -227,13 +228,13 @@ public final class ServerCore implements ServerAccess
                 for( int cnt=0; cnt < transportListeners.size(); cnt++ ) {
                     ((TransportListener)transportListeners.get(cnt)).shutdown();
                 }
-                setServerState(3);
+                setServerState(ServerState.STATE_STOPPED);
                 throw e;
             }
             catch(IllegalArgumentException e) {
                 for( int cnt=0; cnt < transportListeners.size(); cnt++ )
                     ((TransportListener)transportListeners.get(cnt)).shutdown();
-                setServerState(3);
+                setServerState(ServerState.STATE_STOPPED);
                 throw e;
             }
         }
@@ -465,7 +466,7 @@ public final class ServerCore implements ServerAccess
             this.serverStarted = false;
 
             log.info("Closing server instance, shutting down sessions and ressources.");
-            setServerState(2);
+            setServerState(ServerState.STATE_STOPPING);
             // close listener
             for( int cnt=0; cnt < transportListeners.size(); cnt++ )
                 ((TransportListener)transportListeners.get(cnt)).shutdown();
@@ -480,7 +481,7 @@ public final class ServerCore implements ServerAccess
             //clear the repository
             this.dataRepository.clear();
             
-            setServerState(3);
+            setServerState(ServerState.STATE_STOPPED);
         }
     }
 
@@ -495,7 +496,7 @@ public final class ServerCore implements ServerAccess
             // goes away.
             stopServer();
 
-            setServerState(5);
+            setServerState(ServerState.STATE_TERMINATING);
             
             // kill remote management
             if(this.remoteManagementServer!=null)
@@ -513,9 +514,9 @@ public final class ServerCore implements ServerAccess
     
 
     public void onCallComplete(CallWorker callWorker) {
-		// A response is only sent for workers in state 4. The worker is disposed before the
+		// A response is only sent for COMPLETED workers. The worker is disposed before the
 		// response is sent.
-		if(callWorker.getState()==4) {
+		if(callWorker.getState()==CallWorker.COMPLETED) {
 	        // send back answer to the client - if it is still connected
 			callWorker.dispose();
 	        // The session may have disconnected while the call ran, so a missing session is

@@ -1,6 +1,7 @@
 package de.dravozo.server.core;
 
 import de.dravozo.DataObject;
+import de.dravozo.DravozoConstants;
 import de.dravozo.command.Status;
 import de.dravozo.markup.DataObjectFactory;
 import de.dravozo.server.command.AbstractServerCommand;
@@ -210,8 +211,7 @@ public final class SessionProcessor implements Runnable {
 	 */
 	public void sendProcessing(Integer requestID) throws IOException,
 			IllegalArgumentException {
-		// 12 = processing
-		sendSimpleResponse(12, requestID, null);
+		sendSimpleResponse(DravozoConstants.STATUS_PROCESSING, requestID, null);
 	}
 
 	/**
@@ -240,8 +240,8 @@ public final class SessionProcessor implements Runnable {
 				xmlWriter.appendOpenElement("Rsp");
 				if (cmd.getID() != null)
 					xmlWriter.appendAttribute("id", cmd.getID().toString());
-				// status "ok" (0) is not written
-				if (cmd.getStatus() != 0)
+				// status "ok" is not written
+				if (cmd.getStatus() != DravozoConstants.STATUS_OK)
 					xmlWriter.appendAttribute("status",
 							getResponseStatusAsString(cmd.getStatus()));
 				String msg = cmd.getMsg();
@@ -274,11 +274,11 @@ public final class SessionProcessor implements Runnable {
 		try {
 			synchronized (xmlWriter) {
 				if (sendContent)
-					DataObjectFactory.writeXML(xmlWriter, dataObject, true, 0,
+					DataObjectFactory.writeXML(xmlWriter, dataObject, true, DataObjectFactory.OBJECT_ENVELOPE_DAT,
 							dataObject.getUrl());
 				else
 					// empty update without content to save network traffic
-					DataObjectFactory.writeXML(xmlWriter, null, true, 0,
+					DataObjectFactory.writeXML(xmlWriter, null, true, DataObjectFactory.OBJECT_ENVELOPE_DAT,
 							dataObject.getUrl());
 				xmlWriter.flush();
 			}
@@ -351,8 +351,8 @@ public final class SessionProcessor implements Runnable {
 				// read the next DRAVOZO element
 				int nextType = inXML.next();
 
-				// end of document (1) terminates the session
-				if (nextType == 1) {
+				// end of document terminates the session
+				if (nextType == XMLParser.END_DOCUMENT) {
 					log.trace("Terminating session, because of END_DOCUMENT");
 					closeInternal();
 				} else if (inXML.isStartTagEvent()) {
@@ -372,7 +372,7 @@ public final class SessionProcessor implements Runnable {
 											.parseInt(inXML.getAttribute("id")));
 							} catch (NumberFormatException e) {
 								// must be a number
-								sendSimpleResponse(11,
+								sendSimpleResponse(DravozoConstants.STATUS_INVALIDPARAMATER,
 										null,
 										"Invalid argument for request id received, but only numbers allowed");
 								inXMLSync = false;
@@ -400,10 +400,10 @@ public final class SessionProcessor implements Runnable {
 									closeReqOk = true;
 								}
 							}
-							// A missing </Req> gets a syntaxError (8); the queued
+							// A missing </Req> gets a syntaxError; the queued
 							// command still runs, but its own <Rsp> is not sent.
 							if (!closeReqOk) {
-								sendSimpleResponse(8, requestID,
+								sendSimpleResponse(DravozoConstants.STATUS_SYNTAXERROR, requestID,
 										"Missing closing Req element");
 								inXMLSync = false;
 							} else {
@@ -422,7 +422,7 @@ public final class SessionProcessor implements Runnable {
 							}
 						}// in sync
 					} else if (inXMLSync) {
-						sendSimpleResponse(8, null,
+						sendSimpleResponse(DravozoConstants.STATUS_SYNTAXERROR, null,
 								"Expected: Req but got: " + elementName);
 						inXMLSync = false;
 					}// start element Req
@@ -433,7 +433,7 @@ public final class SessionProcessor implements Runnable {
 				closeInternal();
 			} catch (XMLParserException e) {
 				try {
-					sendSimpleResponse(8, requestID,
+					sendSimpleResponse(DravozoConstants.STATUS_SYNTAXERROR, requestID,
 							"Invalid DRAVOZO markup received, root cause: "
 									+ e.getMessage());
 					log.warn("Invalid DRAVOZO markup received. Root cause: "
@@ -455,7 +455,7 @@ public final class SessionProcessor implements Runnable {
 			} catch (IllegalArgumentException e) {
 				// missing (id) attribute or wrong valued attributes
 				try {
-					sendSimpleResponse(8, requestID,
+					sendSimpleResponse(DravozoConstants.STATUS_SYNTAXERROR, requestID,
 							"Invalid or missing attribute values in DRAVOZO markup stream received!");
 					log.warn("Invalid or missing attribute values in DRAVOZO markup stream received. Root error: "
 							+ e.getMessage());
@@ -491,29 +491,29 @@ public final class SessionProcessor implements Runnable {
 			throws IllegalArgumentException {
 		// Code 7 has no name here and, like any other code not listed, throws
 		// IllegalArgumentException.
-		if (responseStatus == 0)
+		if (responseStatus == DravozoConstants.STATUS_OK)
 			return "ok";
-		else if (responseStatus == 1)
+		else if (responseStatus == DravozoConstants.STATUS_ERROR)
 			return "error";
-		else if (responseStatus == 2)
+		else if (responseStatus == DravozoConstants.STATUS_NOTIMPLEMENTED)
 			return "notImplemented";
-		else if (responseStatus == 3)
+		else if (responseStatus == DravozoConstants.STATUS_SUBSCRIPTIONLIMIT)
 			return "subscriptionLimitReached";
-		else if (responseStatus == 4)
+		else if (responseStatus == DravozoConstants.STATUS_NOMATCHINGURL)
 			return "noMatchingUrl";
-		else if (responseStatus == 5)
+		else if (responseStatus == DravozoConstants.STATUS_PROTOCOLNOTSUPPORTED)
 			return "versionNotSupported";
-		else if (responseStatus == 6)
+		else if (responseStatus == DravozoConstants.STATUS_AUTHENTICATIONFAILED)
 			return "authenticationFailed";
-		else if (responseStatus == 8)
+		else if (responseStatus == DravozoConstants.STATUS_SYNTAXERROR)
 			return "syntaxError";
-		else if (responseStatus == 9)
+		else if (responseStatus == DravozoConstants.STATUS_INTERNALERROR)
 			return "internalError";
-		else if (responseStatus == 10)
+		else if (responseStatus == DravozoConstants.STATUS_ACCESSVIOLATION)
 			return "accessViolation";
-		else if (responseStatus == 11)
+		else if (responseStatus == DravozoConstants.STATUS_INVALIDPARAMATER)
 			return "invalidParameter";
-		else if (responseStatus == 12)
+		else if (responseStatus == DravozoConstants.STATUS_PROCESSING)
 			return "processing";
 		else
 			throw new IllegalArgumentException("Illegal response status: "

@@ -3,6 +3,7 @@ package de.dravozo.server.core;
 import de.dravozo.AbstractInterface;
 import de.dravozo.Capabilities;
 import de.dravozo.DataObject;
+import de.dravozo.DravozoConstants;
 import de.dravozo.ObjectInterface;
 import de.dravozo.Url;
 import de.dravozo.UrlList;
@@ -118,15 +119,15 @@ public final class SessionWorker implements Runnable {
 					for (int cnt=0; cnt<this.callWorkerQueue.size();) {
 						CallWorker callWorker = (CallWorker)callWorkerQueue.elementAt(cnt);
 												
-						// Workers in state 5 are dropped from the queue; the index is not advanced
+						// DISPOSABLE workers are dropped from the queue; the index is not advanced
 						// because removeElementAt shifts the next element into this slot.
-						if (callWorker.getState() == 5) {
+						if (callWorker.getState() == CallWorker.DISPOSABLE) {
 							this.callWorkerQueue.removeElementAt(cnt);
 							continue;
 						}
-						else if (callWorker.getLastProcessingTime() + 5000 < currentTime && callWorker.getState() != 4) {
+						else if (callWorker.getLastProcessingTime() + 5000 < currentTime && callWorker.getState() != CallWorker.COMPLETED) {
 							// A processing notice is resent for every worker that has gone 5000 ms
-							// without an update, unless it is in state 4; the timestamp is
+							// without an update, unless it is COMPLETED; the timestamp is
 							// refreshed only after a successful send.
 							try {this.sessionProcessor.sendProcessing(callWorker.getCallCommand().getID());callWorker.updateLastProcessingTime();} catch (Exception e) {terminated = true;}; 
 						}
@@ -141,7 +142,7 @@ public final class SessionWorker implements Runnable {
 				for (int cnt=0; cnt<callWorkers.length; cnt++) {
 					CallWorker callWorker = (CallWorker)callWorkers[cnt];
 					
-					if (callWorker.getState() == 0)
+					if (callWorker.getState() == CallWorker.PENDING)
 						callWorker.execute();
 				}
 				
@@ -361,11 +362,11 @@ public final class SessionWorker implements Runnable {
 	protected void handleAlive(AliveCommandSrv cmd) {
 		log.debug("Incomming cmd: '" + cmd.getSignature() + "' for session: " + cmd.getSessionID());
 
-		// The session handler decides the answer: status 0 when it reports alive, otherwise 1.
+		// The session handler decides the answer: STATUS_OK when it reports alive, otherwise STATUS_ERROR.
 		if (this.sessionHandler.onAlive())
-			cmd.setStatus(0);
+			cmd.setStatus(DravozoConstants.STATUS_OK);
 		else
-			cmd.setStatus(1);
+			cmd.setStatus(DravozoConstants.STATUS_ERROR);
 	}
 
 	/**
@@ -376,37 +377,37 @@ public final class SessionWorker implements Runnable {
 		
 		// Phase 0 is the challenge and phase 1 the response. No nonce means the challenge phase
 		// was never run for this command.
-		if (cmd.getPhase() == 0) {
+		if (cmd.getPhase() == AuthCommandSrv.PHASE_CHALLENGE) {
 			log.debug("Incomming cmd: '" + cmd.getSignature() + "', phase: Challenge for session: " + cmd.getSessionID());
 			
 			// nothing to do here
-			cmd.setStatus(0);
+			cmd.setStatus(DravozoConstants.STATUS_OK);
 		}
-		else if (cmd.getPhase() == 1) {
+		else if (cmd.getPhase() == AuthCommandSrv.PHASE_RESPONSE) {
 			log.debug("Incomming cmd: '" + cmd.getSignature() + "', phase: Response for session: " + cmd.getSessionID());
 			
 			if (cmd.getNonce() == null) {
-				cmd.setStatus(1);
+				cmd.setStatus(DravozoConstants.STATUS_ERROR);
 				cmd.setMsg("Challenge phase required before response phase.");
 			}
 			else {
 				String pwd = this.serverCore.getPermissions().getUserPassword(cmd.getUsername());
-				// A user unknown to the permissions store gets the same status 6 as a wrong
+				// A user unknown to the permissions store gets the same STATUS_AUTHENTICATIONFAILED as a wrong
 				// password.
 				if (pwd != null && cmd.testPassword(pwd)) {
 					// valid
 					this.authUser = cmd.getUsername();
-					cmd.setStatus(0);
+					cmd.setStatus(DravozoConstants.STATUS_OK);
 				}
 				else {
 					// login refused
-					cmd.setStatus(6);
+					cmd.setStatus(DravozoConstants.STATUS_AUTHENTICATIONFAILED);
 				}
 					
 			}
 		}
 		else {
-			cmd.setStatus(1);
+			cmd.setStatus(DravozoConstants.STATUS_ERROR);
 			cmd.setMsg("Unknown value in phase attribute.");
 		}
 		
@@ -420,7 +421,7 @@ public final class SessionWorker implements Runnable {
 		
 		log.debug("Incomming cmd: '" + cmd.getSignature() + "' for session: " + cmd.getSessionID());
 
-		cmd.setStatus(0);
+		cmd.setStatus(DravozoConstants.STATUS_OK);
 	}
 
 	/**
@@ -433,10 +434,10 @@ public final class SessionWorker implements Runnable {
 		
 		// Only major version 1 is accepted, yet the capabilities response is built in both cases.
 		if (cmd.getMajorVersion() != 1) {
-			cmd.setStatus(5);
+			cmd.setStatus(DravozoConstants.STATUS_PROTOCOLNOTSUPPORTED);
 		}
 		else {
-			cmd.setStatus(0);
+			cmd.setStatus(DravozoConstants.STATUS_OK);
 		}
 		
 		// set session level capabilities
@@ -473,7 +474,7 @@ public final class SessionWorker implements Runnable {
 		// ival of 0 switches heartbeats off in run().
 		if (cmd.getIval() > 60) {
 			cmd.setMsg("Max ival is 60 seconds, received ival was: " + cmd.getIval());
-			cmd.setStatus(1);
+			cmd.setStatus(DravozoConstants.STATUS_ERROR);
 		}
 		else {
 			// lastHeartbeat is reset so the first status under the new interval comes a full ival
@@ -481,7 +482,7 @@ public final class SessionWorker implements Runnable {
 			this.lastHeartbeat = System.currentTimeMillis();
 			this.heartbeatIval = cmd.getIval();
 			
-			cmd.setStatus(0);
+			cmd.setStatus(DravozoConstants.STATUS_OK);
 		}
 	}
 
@@ -511,14 +512,14 @@ public final class SessionWorker implements Runnable {
 					else {
 						// check if the subscribed flag has to be set in url
 						boolean isSubscribed = subscriptions.containsKey(((ObjectInterface)iface).getUrl());
-						dirElements.add(new Url(iface.getUrl(), 1, isSubscribed));
+						dirElements.add(new Url(iface.getUrl(), Url.TYPE_OBJECT, isSubscribed));
 					}
 				}
 			}
 		}
 		
 		cmd.configureResponse(new UrlList(dirElements));
-		cmd.setStatus(0);
+		cmd.setStatus(DravozoConstants.STATUS_OK);
 	}
 
 	/**
@@ -530,13 +531,13 @@ public final class SessionWorker implements Runnable {
 		
 		// determine interface
 		AbstractInterface iface = this.serverCore.getInterfaceByUrl(cmd.getUrl());
-		// An unknown URL and a forbidden URL both get status 4, so the client cannot tell them
+		// An unknown URL and a forbidden URL both get STATUS_NOMATCHINGURL, so the client cannot tell them
 		// apart.
 		if (iface == null || !this.serverCore.getPermissions().checkUrlAccess(cmd.getUrl(), this.authUser))
-			cmd.setStatus(4);
+			cmd.setStatus(DravozoConstants.STATUS_NOMATCHINGURL);
 		else {
 			cmd.configureResponse(iface);
-			cmd.setStatus(0);
+			cmd.setStatus(DravozoConstants.STATUS_OK);
 		}
 		
 	}
@@ -563,27 +564,27 @@ public final class SessionWorker implements Runnable {
 					// When the handler returns null no status is set here, so the command keeps
 					// whatever status it had.
 					if (callWorker != null) {
-						// Status 12 tells the client the call was accepted and will finish
-						// asynchronously; run() executes queued workers in state 0.
+						// STATUS_PROCESSING tells the client the call was accepted and will finish
+						// asynchronously; run() executes queued PENDING workers.
 						callWorker.setCompletionListener(this.serverCore);
 						synchronized (callWorkerQueue){this.callWorkerQueue.add(callWorker);}
 						
-						cmd.setStatus(12);
+						cmd.setStatus(DravozoConstants.STATUS_PROCESSING);
 					}
 				}
 				catch (IllegalArgumentException e) {
-					cmd.setStatus(11);
+					cmd.setStatus(DravozoConstants.STATUS_INVALIDPARAMATER);
 					cmd.setMsg("Invalid parameter received. Root cause: " + e.getMessage());
 				}
 				
 			}
 			else {
-				cmd.setStatus(10);
+				cmd.setStatus(DravozoConstants.STATUS_ACCESSVIOLATION);
 				cmd.setMsg("Calling objects is not allowed.");
 			}
 		}
 		else
-			cmd.setStatus(4);
+			cmd.setStatus(DravozoConstants.STATUS_NOMATCHINGURL);
 		
 		
 		
@@ -611,19 +612,19 @@ public final class SessionWorker implements Runnable {
 				}
 				else {
 					// If no value is stored yet, an empty data object for the URL is returned so
-					// Get still succeeds with status 0.
+					// Get still succeeds with STATUS_OK.
 					cmd.configureResponse(new DataObject(cmd.getUrl(), this.serverCore.getInterfaces()));
 				}
 				
-				cmd.setStatus(0);
+				cmd.setStatus(DravozoConstants.STATUS_OK);
 			}
 			else {
-				cmd.setStatus(10);
+				cmd.setStatus(DravozoConstants.STATUS_ACCESSVIOLATION);
 				cmd.setMsg("The <Get> command does only apply to data objects.");
 			}
 		}
 		else
-			cmd.setStatus(4);
+			cmd.setStatus(DravozoConstants.STATUS_NOMATCHINGURL);
 		
 	}
 
@@ -639,17 +640,17 @@ public final class SessionWorker implements Runnable {
 		if (iface != null && this.serverCore.getPermissions().checkUrlAccess(cmd.getUrl(), this.authUser)) {
 			if (iface.getInterfaceType() == 1) {
 			
-				cmd.setStatus(0);
+				cmd.setStatus(DravozoConstants.STATUS_OK);
 				
 				// the session handler may refuse the subscription by changing the status
 				this.sessionHandler.onSubscribe(cmd);
 				
-				if (cmd.getStatus() == 0) {
+				if (cmd.getStatus() == DravozoConstants.STATUS_OK) {
 					// check for "char" attribute from interface (for ival / sendall configurations)
 					int ival = 0;
 					// The subscription interval from the client applies only when the interface
-					// characteristic is 1; otherwise updates are never throttled.
-					if (((ObjectInterface)iface).getCharacteristic() == 1)
+					// characteristic is CHARACTERISTIC_DYNAMIC; otherwise updates are never throttled.
+					if (((ObjectInterface)iface).getCharacteristic() == ObjectInterface.CHARACTERISTIC_DYNAMIC)
 						ival = cmd.getIval();
 					
 					SubscriptionDetails subscriptionDetails = new SubscriptionDetails(
@@ -669,12 +670,12 @@ public final class SessionWorker implements Runnable {
 				
 			}
 			else {
-				cmd.setStatus(10);
+				cmd.setStatus(DravozoConstants.STATUS_ACCESSVIOLATION);
 				cmd.setMsg("The <Subscribe> command does only apply to data objects.");
 			}
 		}
 		else
-			cmd.setStatus(4);
+			cmd.setStatus(DravozoConstants.STATUS_NOMATCHINGURL);
 	}
 	
 	/**
@@ -695,22 +696,22 @@ public final class SessionWorker implements Runnable {
 						subscriptions.remove(cmd.getUrl());
 						// onUnsubscribe fires only if the repository reports that a subscription
 						// was actually removed. Unsubscribing something not subscribed still
-						// answers status 0.
+						// answers STATUS_OK.
 						if (this.serverCore.getDataRepository().removeSubscription(cmd.getSessionID(), cmd.getUrl()))
 							// method triggerd only when subscription existed
 							this.sessionHandler.onUnsubscribe(cmd.getUrl());
 					}
 				}
-				cmd.setStatus(0);
+				cmd.setStatus(DravozoConstants.STATUS_OK);
 				
 			}
 			else {
-				cmd.setStatus(10);
+				cmd.setStatus(DravozoConstants.STATUS_ACCESSVIOLATION);
 				cmd.setMsg("The <Unsubscribe> command does only apply to data objects.");
 			}
 		}
 		else
-			cmd.setStatus(4);
+			cmd.setStatus(DravozoConstants.STATUS_NOMATCHINGURL);
 		
 	}	
 	
@@ -765,11 +766,11 @@ public final class SessionWorker implements Runnable {
 					CallWorker callWorker = (CallWorker)this.callWorkerQueue.get(0);
 					
 					// send cancel status
-					if (callWorker.getState() == 1)
+					if (callWorker.getState() == CallWorker.RUNNING)
 						callWorker.cancel();
 					// send response status (independent if it was already send or not)
 					try {
-						callWorker.getCallCommand().setStatus(1);
+						callWorker.getCallCommand().setStatus(DravozoConstants.STATUS_ERROR);
 						callWorker.getCallCommand().setMsg("Cancelation of processing due to server shutdown.");
 						this.sessionProcessor.sendCommandResponse(callWorker.getCallCommand());
 					}	catch (IOException e) {}

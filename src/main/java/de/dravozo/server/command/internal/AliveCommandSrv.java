@@ -1,5 +1,6 @@
 package de.dravozo.server.command.internal;
 
+import de.dravozo.DravozoConstants;
 import de.dravozo.server.command.AbstractServerCommand;
 import de.dravozo.xml.XMLWriter;
 
@@ -33,7 +34,7 @@ public final class AliveCommandSrv extends AbstractServerCommand {
 	public void writeXML(XMLWriter writer) throws IOException {
 		// This is the only place that sets the status. Writing an Alive reply always reports
 		// success and has no body.
-		setStatus(0);
+		setStatus(DravozoConstants.STATUS_OK);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.dravozo.server.command.internal;
 
+import de.dravozo.DravozoConstants;
 import de.dravozo.UrlList;
 import de.dravozo.server.command.AbstractServerCommand;
 import de.dravozo.server.markup.UrlListFactorySrv;
@@ -110,7 +111,7 @@ public final class DirCommandSrv extends AbstractServerCommand {
 	public void writeXML(XMLWriter writer) throws IOException {
 
 		// The list is written only on success. Otherwise the reply has no body.
-		if (getStatus() == 0) {
+		if (getStatus() == DravozoConstants.STATUS_OK) {
 			UrlListFactorySrv.writeXML(writer, urlList);
 		}
 	}

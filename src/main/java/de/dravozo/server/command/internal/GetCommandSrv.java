@@ -1,6 +1,7 @@
 package de.dravozo.server.command.internal;
 
 import de.dravozo.DataObject;
+import de.dravozo.DravozoConstants;
 import de.dravozo.markup.DataObjectFactory;
 import de.dravozo.server.command.AbstractServerCommand;
 import de.dravozo.xml.XMLWriter;
@@ -76,9 +77,9 @@ public final class GetCommandSrv extends AbstractServerCommand {
 	@Override
 	public void writeXML(XMLWriter writer) throws IOException {
 
-		if (getStatus() == 0) {
-			// Unlike Call, which passes 4, this passes 1 in the same argument position.
-			DataObjectFactory.writeXML(writer, returnObject, true, 1, url);
+		if (getStatus() == DravozoConstants.STATUS_OK) {
+			// Unlike Call, which uses a Result envelope, this uses an ObjectData envelope.
+			DataObjectFactory.writeXML(writer, returnObject, true, DataObjectFactory.OBJECT_ENVELOPE_OBJECTDATA, url);
 		}
 	}
 

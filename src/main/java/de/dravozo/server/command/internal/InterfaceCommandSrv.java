@@ -1,6 +1,7 @@
 package de.dravozo.server.command.internal;
 
 import de.dravozo.AbstractInterface;
+import de.dravozo.DravozoConstants;
 import de.dravozo.server.command.AbstractServerCommand;
 import de.dravozo.server.markup.InterfaceFactorySrv;
 import de.dravozo.xml.XMLWriter;
@@ -73,7 +74,7 @@ public final class InterfaceCommandSrv extends AbstractServerCommand {
 	@Override
 	public void writeXML(XMLWriter writer) throws IOException {
 
-		if (getStatus() == 0) {
+		if (getStatus() == DravozoConstants.STATUS_OK) {
 			// The interface is written only on success. Otherwise the body is empty.
 			InterfaceFactorySrv.writeXML(writer, iface);
 		}

@@ -1,6 +1,7 @@
 package de.dravozo.server.command.internal;
 
 import de.dravozo.Capabilities;
+import de.dravozo.DravozoConstants;
 import de.dravozo.server.command.AbstractServerCommand;
 import de.dravozo.server.markup.ProtocolFactorySrv;
 import de.dravozo.xml.XMLWriter;
@@ -87,7 +88,7 @@ public final class ProtocolCommandSrv extends AbstractServerCommand {
 	@Override
 	public void writeXML(XMLWriter writer) throws IOException {
 
-		if (getStatus() == 0) {
+		if (getStatus() == DravozoConstants.STATUS_OK) {
 			// If capabilities were not requested, the successful reply has no body.
 			if (returnCapabilities) {
 				// A 1.0 or 1.1 session is raised to 1.2 before the capabilities are written. Later
