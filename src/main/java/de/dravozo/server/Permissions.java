@@ -168,7 +168,7 @@ public final class Permissions {
       out.append("\n  [User: " + username + ", password: " + password +  "]");
       Enumeration enm = groupTable.elements();
       while (enm.hasMoreElements()) {
-	out.append("\n    [Permit group=" + (String)enm.nextElement() + "]");
+	out.append("\n    [Permit group=" + enm.nextElement() + "]");
       }
       out.append("]");
       return out.toString();

@@ -122,21 +122,21 @@ public class ServerConfiguration {
 	
 	/**
 	 * Sets the session factory for this configuration
-	 * @param sessionFactory Session factory class that is instantiated
+	 * @param sessionFactoryClass Session factory class that is instantiated
 	 */
-	public void setSessionFactory(final Class sessionFactory)
+	public void setSessionFactory(final Class sessionFactoryClass)
 	{
 		// Throws once locked, so the factory cannot be swapped after startup. A null class is
 		// ignored and leaves the current factory in place.
 		if(locked)
 			throw new IllegalStateException("The server configuration is already locked.");
-		if(sessionFactory!=null)
+		if(sessionFactoryClass!=null)
 		{
 			try
 			{
 				// The class needs a public no-arg constructor and must implement SessionFactory;
 				// any failure, including a ClassCastException, becomes IllegalArgumentException.
-				this.sessionFactory=(SessionFactory) sessionFactory.newInstance();
+				this.sessionFactory=(SessionFactory) sessionFactoryClass.newInstance();
 			}
 			catch(Exception e)
 			{

@@ -31,5 +31,5 @@ public interface SessionFactory
 	 * Called per accepted connect; the returned handler owns that session. Throwing refuses the
 	 * session.
 	 */
-	public SessionHandler createSessionHandler(final int sessionID, final String uniquePeerId, final String clientName) throws Exception;
+	public SessionHandler createSessionHandler(final int sessionID, final String uniquePeerId, final String localAddress) throws Exception;
 }

@@ -84,8 +84,7 @@ public class RemoteManagementServerConfiguration {
 
     String copyright = "* RemoteManagement Service Definition\n* Copyright (c) 2010 Acme Research.\n* All rights reserved.\n*\n* Authors:\n* Alex Sample, Acme Corp\n* Chris Demo, Acme Corp\n* \n* Correspondence should be directed to Acme at:\n* \n* Acme Corp \n* Chris Demo \n* Letter box 0000/0\n* D-00000 Sampletown\n* NOWHERE\n*\n* email: chris.demo@acme.example\n*\n* Neither Acme Corp nor the authors admit liability\n* nor provide any warranty for any of this software.\n* This material is provided \"AS-IS\"\n*\n* Until the distribution is granted by the Acme rights \n* department this sourcecode is under non disclosure and must\n* only be used within projects with the Acme Corp.";
 
-    InterfaceDefinition interfaceDefinition = new InterfaceDefinition( interfaces, description, copyright, "RemoteManagement", 3, 0 );
-        return interfaceDefinition;
+    return new InterfaceDefinition( interfaces, description, copyright, "RemoteManagement", 3, 0 );
     }
 
     public static Permissions getPermissions () {

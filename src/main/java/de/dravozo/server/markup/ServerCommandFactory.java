@@ -443,9 +443,7 @@ public final class ServerCommandFactory
         }
         
         /*** create object ***/
-        HeartbeatCommandSrv cmdHb = new HeartbeatCommandSrv(requestID, sessionID, ival);
-        
-        return cmdHb;
+        return new HeartbeatCommandSrv(requestID, sessionID, ival);
     }
     
     /**
@@ -485,9 +483,7 @@ public final class ServerCommandFactory
         }
         
         /*** create object ***/
-        ProtocolCommandSrv cmdHb = new ProtocolCommandSrv(requestID, sessionID, version, returnCapabilities);
-        
-        return cmdHb;
+        return new ProtocolCommandSrv(requestID, sessionID, version, returnCapabilities);
     }
     
     /**

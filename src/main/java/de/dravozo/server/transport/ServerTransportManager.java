@@ -47,9 +47,9 @@ public class ServerTransportManager {
                 Class classReference = Class.forName(listOfTransports[i]);
                 // A throwaway instance is created only to ask for its scheme; getTransport creates
                 // a fresh instance for each caller.
-                TransportListener instance =
+                TransportListener listener =
                    (TransportListener)classReference.newInstance();
-                transportListeners.put(instance.getProtocolScheme(),classReference);
+                transportListeners.put(listener.getProtocolScheme(),classReference);
             }
 			catch (Error e) { /* nothin to do, as this is an unsported platform or it isn't part of this jar file */ }
 			catch (Exception e) { /* nothin to do, as this is an unsported platform or it isn't part of this jar file */ }

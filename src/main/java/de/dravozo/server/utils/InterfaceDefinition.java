@@ -60,7 +60,7 @@ public class InterfaceDefinition
 		this.comment = comment;
 		// The array is cloned, so later changes to the caller's array leave this definition
 		// unchanged; the interface objects themselves are shared.
-		this.interfaces = (AbstractInterface[]) interfaces.clone();
+		this.interfaces = interfaces.clone();
 		this.interfacesHashtable = new Hashtable();
 		// If two interfaces have the same URL, the later one replaces the earlier in the
 		// Hashtable, while the array still holds both.

@@ -50,7 +50,7 @@ public class TransportListenerJSESocket implements TransportListener, Runnable
 			try
 			{
 				Class classReference = Class.forName(listOfDiscoverys[i]);
-				SocketDiscovery socketDiscovery = (SocketDiscovery)classReference.newInstance();
+				SocketDiscovery discoveryProbe = (SocketDiscovery)classReference.newInstance();
 				primaryDiscoveryClass = classReference;
 			}
 			catch (Error e) { System.err.print("No Java 1.6 detected or SocketDiscoveryJSE16 package missing - disabling discovery beacon support for the server"); }

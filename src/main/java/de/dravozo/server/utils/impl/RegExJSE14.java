@@ -13,14 +13,14 @@ public class RegExJSE14 implements RegEx {
 	 * The cache is never cleared, and the unsynchronized check-then-put may compile the same
 	 * pattern twice under concurrent calls.
 	 */
-	Hashtable pHash = new Hashtable();
+	Hashtable patternCache = new Hashtable();
 	
 	public boolean match(String expr, String test) {
-		Pattern p = (Pattern) pHash.get(expr);
+		Pattern p = (Pattern) patternCache.get(expr);
 		
 		if (p == null) {
 			p = Pattern.compile(expr);
-			pHash.put(expr, p);
+			patternCache.put(expr, p);
 		}
 		// matches() requires the whole string to match, not just part of it.
 		return p.matcher(test).matches();
