@@ -28,7 +28,7 @@ public class RemoteManagementServer {
         serverConfiguration.setHostAddress("socket://"+hostAddress.substring(hostAddress.indexOf("://")+3, hostAddress.lastIndexOf(':')+1)+remoteManagementPort);
         serverConfiguration.setRemoteManagementPort(-1); //Disable the remote management on the remote management server
         serverConfiguration.setDiscoveryEnabled(false); //Disable ip discovery
-        serverConfiguration.setEnvelope(2);
+        serverConfiguration.setEnvelope(ServerConfiguration.ENVELOPE_PRETTY);
         server = ServerFactory.createServer(serverConfiguration);
         server.startServer();
     }

@@ -22,13 +22,13 @@ public class RemoteManagementServerConfiguration {
     Hashtable interfaces = new Hashtable();
 
     //Define PropertyEvent
-    ObjectInterface obj = new ObjectInterface("PropertyEvent", false, 2, 0);
+    ObjectInterface obj = new ObjectInterface("PropertyEvent", false, ObjectInterface.CHARACTERISTIC_EVENT, ObjectInterface.CONTEXT_GLOBAL);
     obj.setDescription ( "Subscribable event that will be fired/updated when a property in the server changes.");
     obj.addMember(new ObjectEntity("Property", "The changed property.", true, "Property"));
     interfaces.put("PropertyEvent", obj);
 
     //Define LogEvent
-    obj = new ObjectInterface("LogEvent", false, 2, 0);
+    obj = new ObjectInterface("LogEvent", false, ObjectInterface.CHARACTERISTIC_EVENT, ObjectInterface.CONTEXT_GLOBAL);
     obj.setDescription ( "A single log event. The different log-level are modeled partially after description in Java logging.");
     obj.addMember(new Time( "Time", "The time the log event was generated.", true, true));
     obj.addMember(new Text( "Message", "The message of the logging event.", true, ".*"));
@@ -37,7 +37,7 @@ public class RemoteManagementServerConfiguration {
     interfaces.put("LogEvent", obj);
 
     //Define Server Management State-Machine
-    obj = new ObjectInterface("ServerState", false, 2, 0);
+    obj = new ObjectInterface("ServerState", false, ObjectInterface.CHARACTERISTIC_EVENT, ObjectInterface.CONTEXT_GLOBAL);
     obj.setDescription ( "The current state of the server. The state may change when a ServerControl call was issued or the server internally requires a change of state. This should not be confused with ServiceState in the UDP beacon.");
     obj.addMember(new Enumeration( "State", "The state of the server.", true, new String[][]{{"starting", "running", "stopping", "stopped", "restarting", "terminating"},{"The server is starting.", "The server is started and ready.", "The server is stopping.", "The server is stopped.", "The server is restarting.", "The server shuts down for good."}} ));
     interfaces.put("ServerState", obj);

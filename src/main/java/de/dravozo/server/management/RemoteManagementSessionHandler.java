@@ -3,6 +3,8 @@ package de.dravozo.server.management;
 import de.dravozo.DataElement;
 import de.dravozo.DataObject;
 import de.dravozo.DataObjectList;
+import de.dravozo.DravozoConstants;
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.server.ServerAccess;
 import de.dravozo.server.ServerConfiguration;
 import de.dravozo.server.SessionHandler;
@@ -43,7 +45,7 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
     this.rootServerCore = rootServerCore;
     this.properties = new Hashtable();
     setDefaultProperties();
-    setServerState(3); // stopped
+    setServerState(ServerState.STATE_STOPPED);
 
   }
 
@@ -183,15 +185,15 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
   public void onSubscribe(SubscribeCommandSrv subscribeCommand) {
 
     if (subscribeCommand.getUrl().equals(URL_LOGEVENT)) {
-      subscribeCommand.setStatus(0);
+      subscribeCommand.setStatus(DravozoConstants.STATUS_OK);
     } else
     if (subscribeCommand.getUrl().equals(URL_PROPERTYEVENT)) {
-      subscribeCommand.setStatus(0);
+      subscribeCommand.setStatus(DravozoConstants.STATUS_OK);
     } else
     if (subscribeCommand.getUrl().equals(URL_SERVERSTATE)) {
-      subscribeCommand.setStatus(0);
+      subscribeCommand.setStatus(DravozoConstants.STATUS_OK);
     } else {
-      subscribeCommand.setStatus(1);
+      subscribeCommand.setStatus(DravozoConstants.STATUS_ERROR);
       subscribeCommand.setMsg("No url processing handler defined for: " + subscribeCommand.getUrl() );
     }
     
@@ -210,14 +212,14 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
 
           Property property = (Property)properties.get(mName);
           if (property != null) {
-              responseObject.addElement(new DataElement("Property", property.getDataObject(), 6));
-              responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
+              responseObject.addElement(new DataElement("Property", property.getDataObject(), DravozoElementFactory.TYPE_OBJECTENTITY));
+              responseObject.addElement(new DataElement(ELEM_RESULT, "ok", DravozoElementFactory.TYPE_ENUMERATION));
           } else {
-              responseObject.addElement(new DataElement(ELEM_RESULT, "unknownName", 4));
+              responseObject.addElement(new DataElement(ELEM_RESULT, "unknownName", DravozoElementFactory.TYPE_ENUMERATION));
           }
           
           callCommand.configureResponse(responseObject);
-          callCommand.setStatus(0);
+          callCommand.setStatus(DravozoConstants.STATUS_OK);
           
       } else
       if (callCommand.getUrl().equals(URL_SERVERCONTROL)) {
@@ -241,7 +243,7 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
                       rootServerCore.startServer();
                       setDefaultProperties();
                   } else if (mState.equals("restart")) {
-                      setServerState(4); // restarting
+                      setServerState(ServerState.STATE_RESTARTING);
                       rootServerCore.stopServer();
                       try{
                         Thread.sleep(100);
@@ -253,16 +255,16 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
                       setDefaultProperties();
                   }
 
-                  responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
+                  responseObject.addElement(new DataElement(ELEM_RESULT, "ok", DravozoElementFactory.TYPE_ENUMERATION));
 
               } else {
-                  responseObject.addElement(new DataElement(ELEM_RESULT, "error", 4, "Unknown 'State' value"));
+                  responseObject.addElement(new DataElement(ELEM_RESULT, "error", DravozoElementFactory.TYPE_ENUMERATION, "Unknown 'State' value"));
               }
           } catch (Exception e) {
-              responseObject.addElement(new DataElement(ELEM_RESULT, "error", 4));
+              responseObject.addElement(new DataElement(ELEM_RESULT, "error", DravozoElementFactory.TYPE_ENUMERATION));
           }
           callCommand.configureResponse(responseObject);
-          callCommand.setStatus(0);
+          callCommand.setStatus(DravozoConstants.STATUS_OK);
       } else
       if (callCommand.getUrl().equals(URL_GETPROPERTIES)) {
           currentElement = requestObject.getElement("StartWith");
@@ -287,10 +289,10 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
                 doList.addObject(current.getDataObject());
             }
           }
-          responseObject.addElement(new DataElement(ELEM_RESULT, "ok", 4));
-          responseObject.addElement(new DataElement("Properties", doList, 5));
+          responseObject.addElement(new DataElement(ELEM_RESULT, "ok", DravozoElementFactory.TYPE_ENUMERATION));
+          responseObject.addElement(new DataElement("Properties", doList, DravozoElementFactory.TYPE_LISTENTITY));
           callCommand.configureResponse(responseObject);
-          callCommand.setStatus(0);
+          callCommand.setStatus(DravozoConstants.STATUS_OK);
           return null;
 
       } else
@@ -321,25 +323,25 @@ public class RemoteManagementSessionHandler implements SessionHandler, Runnable 
               property.setValue(mValue);
               if (property.getWriteable()) {
                   try {
-                    responseObject.addElement(new DataElement(ELEM_RESULT, updateProperty(property, mPersist && property.getPersistable()) ? "ok" : "error", 4));
+                    responseObject.addElement(new DataElement(ELEM_RESULT, updateProperty(property, mPersist && property.getPersistable()) ? "ok" : "error", DravozoElementFactory.TYPE_ENUMERATION));
                   } catch (IllegalArgumentException e) {
-                    responseObject.addElement(new DataElement(ELEM_RESULT, "illegalValue", 4));
+                    responseObject.addElement(new DataElement(ELEM_RESULT, "illegalValue", DravozoElementFactory.TYPE_ENUMERATION));
                   }
               } else {
-                  responseObject.addElement(new DataElement(ELEM_RESULT, "readOnly", 4));
+                  responseObject.addElement(new DataElement(ELEM_RESULT, "readOnly", DravozoElementFactory.TYPE_ENUMERATION));
               }
           } else {
-              responseObject.addElement(new DataElement(ELEM_RESULT, "unknownName", 4));
+              responseObject.addElement(new DataElement(ELEM_RESULT, "unknownName", DravozoElementFactory.TYPE_ENUMERATION));
           }
-          callCommand.setStatus(0);
+          callCommand.setStatus(DravozoConstants.STATUS_OK);
           callCommand.configureResponse(responseObject);
       } else 
       { 
-        callCommand.setStatus(1);
+        callCommand.setStatus(DravozoConstants.STATUS_ERROR);
         callCommand.setMsg("No url processing handler defined for: " + callCommand.getUrl() );
       }
     } catch (Exception e) {
-      callCommand.setStatus(1);
+      callCommand.setStatus(DravozoConstants.STATUS_ERROR);
       callCommand.setMsg("Error while processing function. Root cause: " + e.getMessage() );      
     }
     return null;

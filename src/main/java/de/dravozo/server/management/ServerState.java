@@ -2,6 +2,7 @@ package de.dravozo.server.management;
 
 import de.dravozo.DataElement;
 import de.dravozo.DataObject;
+import de.dravozo.markup.DravozoElementFactory;
 import de.dravozo.util.DataObjectAccess;
 
 /**
@@ -92,9 +93,9 @@ public class ServerState implements DataObjectAccess
     private void initNoData()
     {
 		dataObject = new DataObject(OBJECT_URL);
-    	// The element is created without a value. setState passes the same third argument 4 when
+    	// The element is created without a value. setState passes the same element type when
     	// it has to add the element, so keep the two in step.
-    	dataObject.addElement(new DataElement(MEMBER_STATE, null, 4));
+    	dataObject.addElement(new DataElement(MEMBER_STATE, null, DravozoElementFactory.TYPE_ENUMERATION));
     	
     }
 
@@ -211,7 +212,7 @@ public class ServerState implements DataObjectAccess
     	// A wrapped DataObject may lack the element, in which case it is added; otherwise its
     	// value is replaced in place.
     	if(dataObject.getElement(MEMBER_STATE) == null)
-    		dataObject.addElement(new DataElement(MEMBER_STATE, stateText, 4));
+    		dataObject.addElement(new DataElement(MEMBER_STATE, stateText, DravozoElementFactory.TYPE_ENUMERATION));
     	else
     		dataObject.getElement(MEMBER_STATE).setValueByString(stateText);
     }

@@ -39,10 +39,9 @@ public final class DravozoElementFactorySrv extends DravozoElementFactory {
 		if (!data.isRequired())
 			writer.appendAttribute("required", "false");
 
-		// Type codes are listed in the case comments. Code 1 and any unknown code fall to default
-		// and get only name and required.
+		// TYPE_ACTIVITY and any unknown code fall to default and get only name and required.
 		switch (data.getType()) {
-			case 0: // Absolute
+			case TYPE_ABSOLUTE:
 				writer.appendAttribute("unit", ((Absolute) data).getUnit());
 				if (((Absolute) data).getMin() != null)
 					writer.appendAttribute("min", ((Absolute) data).getMin().toString());
@@ -51,7 +50,7 @@ public final class DravozoElementFactorySrv extends DravozoElementFactory {
 				if (((Absolute) data).getResolution() != null)
 					writer.appendAttribute("resolution", ((Absolute) data).getResolution().toString());
 				break;
-			case 2: // Alternative
+			case TYPE_ALTERNATIVE:
 				// Each choice becomes a "@choice" comment followed by an empty Choice child that
 				// names the type in typeRef.
 				for (int cnt = 0; cnt < ((Alternative) data).size(); cnt++) {
@@ -63,11 +62,11 @@ public final class DravozoElementFactorySrv extends DravozoElementFactory {
 				}
 				
 				break;
-			case 3: // Binary
+			case TYPE_DATA: // Binary
 				if (((Binary) data).getContentType() != null)
 					writer.appendAttribute("contentType", ((Binary) data).getContentType());
 				break;
-			case 4: // Enumeration
+			case TYPE_ENUMERATION:
 				// Each member becomes an "@enum" comment followed by an empty Member child
 				// carrying its id.
 				for (int cnt = 0; cnt < ((Enumeration) data).size(); cnt++) {
@@ -78,15 +77,15 @@ public final class DravozoElementFactorySrv extends DravozoElementFactory {
 					writer.appendCloseElement();
 				}
 				break;
-			case 5: // List
+			case TYPE_LISTENTITY:
 				if (((ListEntity) data).getTypeRef() != null)
 					writer.appendAttribute("typeRef", ((ListEntity) data).getTypeRef());
 				break;
-			case 6: // Object
+			case TYPE_OBJECTENTITY:
 				if (((ObjectEntity) data).getTypeRef() != null)
 					writer.appendAttribute("typeRef", ((ObjectEntity) data).getTypeRef());
 				break;
-			case 7: // Relative
+			case TYPE_RELATIVE:
 				if (((Relative) data).getMin() != null)
 					writer.appendAttribute("min", ((Relative) data).getMin().toString());
 				if (((Relative) data).getMinLabel() != null)
@@ -98,11 +97,11 @@ public final class DravozoElementFactorySrv extends DravozoElementFactory {
 				if (((Relative) data).getResolution() != null)
 					writer.appendAttribute("resolution", ((Relative) data).getResolution().toString());
 				break;
-			case 8: // Text
+			case TYPE_STRING: // Text
 				if (((Text) data).getRegExp() != null)
 					writer.appendAttributeProtected("regExp", ((Text) data).getRegExp());
 				break;
-			case 9: // Time
+			case TYPE_TIME:
 				// isLocalTime is written only when true; if it is absent, the time is not local.
 				if (((Time) data).isLocalTime()) 
 					writer.appendAttribute("isLocalTime", "true");

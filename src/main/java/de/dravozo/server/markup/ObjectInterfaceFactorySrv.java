@@ -28,8 +28,8 @@ public final class ObjectInterfaceFactorySrv extends ObjectInterfaceFactory {
 		// Characteristic and context index the inherited value tables directly, so a value outside
 		// a table throws ArrayIndexOutOfBoundsException.
 		writer.appendAttribute("characteristic", OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[(objectInterface.getCharacteristic())]);
-		// characteristic 0 carries no context
-		if (objectInterface.getCharacteristic() != 0)
+		// a static object carries no context
+		if (objectInterface.getCharacteristic() != ObjectInterface.CHARACTERISTIC_STATIC)
 			writer.appendAttribute("context", OBJECT_ATTRIBUTE_CONTEXT_VALUE[objectInterface.getContext()]);
 		
 		// The interval is written only when positive; zero or a negative value leaves it out.

@@ -29,9 +29,9 @@ public final class UrlFactorySrv extends UrlFactory
         writer.appendOpenElement("Match");
         writer.appendAttribute("url", url.getName());
 
-        // Type 0 is marked as a function. Other types never get a type attribute and only carry
+        // A function url is marked as a function. Other types never get a type attribute and only carry
         // isSubscribed, which is written only when it is true.
-        if (url.getType() == 0)
+        if (url.getType() == Url.TYPE_FUNTION)
         {
             writer.appendAttribute("type", "function");
         }

@@ -67,10 +67,8 @@ public class DataObjectReader
 			int event;
 			do
 			{
-				// Event 2 marks an element start and event 1 the end of the document, as the
-				// comments below state.
 				event = parser.next();
-				if (event == 2) // start of an element
+				if (event == XMLParser.START_TAG) // start of an element
 				{
 					// Only Dat and Result elements are read; all other elements are skipped.
 					if (parser.getName().equals("Dat") || parser.getName().equals("Result"))
@@ -90,7 +88,7 @@ public class DataObjectReader
 						}
 					}
 				}
-			} while (event != 1); // until the end of the document
+			} while (event != XMLParser.END_DOCUMENT); // until the end of the document
 		
 			// return the list
 			datList = new DataObject[list.size()];

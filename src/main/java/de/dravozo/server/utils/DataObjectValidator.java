@@ -117,7 +117,7 @@ public class DataObjectValidator
 
 	/**
 	 * Missing optional members pass. A present member must have the declared type, and its value
-	 * is then checked only when its state is 1.
+	 * is then checked only when its state is STATE_OK.
 	 */
 	private static void validateAgainstMembers(DataObject obj,	Hashtable interfaces,	Enumeration members) throws IllegalArgumentException {
 		while (members.hasMoreElements())
@@ -137,11 +137,11 @@ public class DataObjectValidator
 				{ throw new IllegalArgumentException("The url: "+obj.getUrl()+" member: "+elem.getName()+" is not of the expected DRAVOZO type: "+DravozoElementFactory.getDravozoTypeAsString(member.getType())); }
 
 				// check recursivly all members that are defined
-				if (elem.getState() == 1)
+				if (elem.getState() == DataElement.STATE_OK)
 				{
 					switch (member.getType()) 
 					{
-						case 0: // Absolute
+						case DravozoElementFactory.TYPE_ABSOLUTE:
 							{
 								Absolute abs = (Absolute)member;
 								// The range is enforced only when both bounds are set; a single
@@ -156,7 +156,7 @@ public class DataObjectValidator
 									}
 								}
 							} break;
-						case 7: // Relative
+						case DravozoElementFactory.TYPE_RELATIVE:
 							{
 								Relative rel = (Relative)member;
 								if (rel.getMax() != null && rel.getMin() != null)
@@ -169,7 +169,7 @@ public class DataObjectValidator
 									}
 								}
 							} break;
-						case 8: // Text
+						case DravozoElementFactory.TYPE_STRING: // Text
 							{
 								String regExp = ((Text)member).getRegExp();
 								if (regExp != null)
@@ -190,14 +190,14 @@ public class DataObjectValidator
 									}
 								}
 							} break;
-						case 4: // Enumeration
+						case DravozoElementFactory.TYPE_ENUMERATION:
 							{
 								if (!((de.dravozo.types.Enumeration)member).containsMember(elem.getValueAsString()))
 								{
 									throw new IllegalArgumentException("The Enumeration member: "+elem.getName()+" of url: "+obj.getUrl()+" is not allowed to contain: "+elem.getValueAsString());
 								}	
 							} break;
-						case 5: // List
+						case DravozoElementFactory.TYPE_LISTENTITY:
 							{
 								// Each entry is checked against the list's declared type
 								// reference, not against its own url.
@@ -206,13 +206,13 @@ public class DataObjectValidator
 								while (listElements.hasMoreElements())
 								{	validateAgainstUrl((DataObject)listElements.nextElement(), interfaces, ((ListEntity)member).getTypeRef()); }
 							} break;
-						case 6: // Object
+						case DravozoElementFactory.TYPE_OBJECTENTITY:
 							{
 								// ensure that the object is from the correct type - if there is any object
 								if (elem.hasValue())
 								{ validateAgainstUrl(elem.getValueAsDataObject(), interfaces, ((ObjectEntity)member).getTypeRef()); }
 							} break;
-						case 2: // Alternative
+						case DravozoElementFactory.TYPE_ALTERNATIVE:
 							{
 								if (elem.hasValue())
 								{
@@ -230,12 +230,12 @@ public class DataObjectValidator
 									}
 								}
 							} break;
-						// Types 1, 3 and 9 carry no constraints to check.
-						case 1:
+						// Activity, binary data and time carry no constraints to check.
+						case DravozoElementFactory.TYPE_ACTIVITY:
 							break; // nothing to check here
-						case 3:
+						case DravozoElementFactory.TYPE_DATA:
 							break; // nothing to check here
-						case 9:
+						case DravozoElementFactory.TYPE_TIME:
 							break; // nothing to check here
 							
 						default:

@@ -80,25 +80,25 @@ public class InterfaceReader
 			{
 				recognized = xmlp.nextToken();
 				// An Object, Function or Type start tag becomes an interface, and so does a
-				// description comment (event code 9) once a Profile name has been read: the factory
+				// description comment (a COMMENT event) once a Profile name has been read: the factory
 				// reads it with the interface that follows. Other comments go to the branches below.
-				if (recognized == 2
+				if (recognized == XMLParser.START_TAG
 						&& (xmlp.getName().equals("Object")
 								|| xmlp.getName().equals("Function") || xmlp
 								.getName().equals("Type"))
-						|| recognized == 9
+						|| recognized == XMLParser.COMMENT
 						&& serviceName != null
 						&& xmlp.getText().indexOf(InterfaceFactory.COMMENT_DESCRIPTION_TAG) >= 0)
 				{
 					list.add(InterfaceFactory.createInterfaceObject(xmlp));
 
 				}
-				else if (recognized == 9 && comment == null)
+				else if (recognized == XMLParser.COMMENT && comment == null)
 				{
 					comment = xmlp.getText();
 
 				}
-				else if (recognized == 2
+				else if (recognized == XMLParser.START_TAG
 						&& (xmlp.getName().equals("Profile")))
 				{
 					// The version must have the form "major.minor", e.g. "2.5" gives 2 and 5;
@@ -131,17 +131,17 @@ public class InterfaceReader
 					}
 
 				}
-				else if (recognized == 2
+				else if (recognized == XMLParser.START_TAG
 						&& (xmlp.getName().equals("About")))
 				{
-					// Reads one more token and takes it as the description only if it is code 4;
+					// Reads one more token and takes it as the description only if it is TEXT;
 					// otherwise that token is consumed and skipped.
-					if (xmlp.nextToken() == 4)
+					if (xmlp.nextToken() == XMLParser.TEXT)
 					{
 						description = xmlp.getText();
 					}
 				}
-			} while (recognized != 1);
+			} while (recognized != XMLParser.END_DOCUMENT);
 			simpleList = new AbstractInterface[list.size()];
 			for (int cnt = 0; cnt < list.size(); cnt++)
 			{

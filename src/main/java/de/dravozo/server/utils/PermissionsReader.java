@@ -85,12 +85,12 @@ public class PermissionsReader
 			{
 				// Unlike the interface reader, this uses next() rather than nextToken().
 				recognized = xmlp.next();
-				if ((recognized == 2)
+				if ((recognized == XMLParser.START_TAG)
 						&& (xmlp.getName().equals(PERMISSIONS_ELEMENT)))
 				{
 					perms = createPermissions(xmlp);
 				}
-			} while (recognized != 1);
+			} while (recognized != XMLParser.END_DOCUMENT);
 		}
 		catch (XMLParserException ex)
 		{
